@@ -1,0 +1,94 @@
+package com.dorvivia.atom.sport.graphic_shift;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the selectable schedules. Tapping one returns its label to the host activity as a result
+ * and closes that activity.
+ */
+public class GraphicListFragment extends Fragment {
+    private ArrayList<GraphicItem> shifts;
+
+    /**
+     * Insertion order is the adapter position that onItemClick indexes. The third argument is the
+     * label sent back as the "listShift" extra.
+     */
+    private void initShifts(){
+        shifts = new ArrayList<>();
+
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.mipmap.ic_launcher_blue, loadPersonalName(), "Personal"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.znpp, a(com.dorvivia.atom.sport.graphic_shift.R.string.zaes), "ZAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.zates, a(com.dorvivia.atom.sport.graphic_shift.R.string.zates), "ZTES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.kuaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.kaes), "KAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.nvaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.nvaes), "NVAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.rovaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.raes), "RAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.rostaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.rostaes), "ROSTAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.haes, a(com.dorvivia.atom.sport.graphic_shift.R.string.haes), "HAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.yuaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.yuaes), "YUAES"));
+    }
+
+    /**
+     * Falls back to the personal string resource when "graphic_name" is stored empty or is absent,
+     * since the default is "".
+     */
+    private String loadPersonalName(){
+        String personalName = PreferenceHelper.getString2(n(), "graphic_name", "");
+
+        if (personalName.equals("")) {
+
+            personalName = a(com.dorvivia.atom.sport.graphic_shift.R.string.personal);
+
+        }
+
+        return personalName;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Get the RecyclerView
+        RecyclerView recyclerView = (RecyclerView) inflater.inflate(
+                com.dorvivia.atom.sport.graphic_shift.R.layout.fragment_recycler, container, false);
+
+        // Create an adapter
+        initShifts();
+        // The adapter and the click listener share this same list, so a position maps to the item
+        // the user sees.
+        GraphicAdapter adapter = new GraphicAdapter(shifts);
+
+        // Attach the adapter to the recyclerview to populate items
+        recyclerView.setAdapter(adapter);
+        // Set layout manager to position the items
+        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+
+        adapter.setOnItemClickListener(new GraphicAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // Only the label is carried; the intent is delivered as result data and does not
+                // start anything here.
+                Intent intent = new Intent(n(), MainActivity.class);
+                intent.putExtra("listShift", shifts.get(position).getLabel());
+
+                n().setResult(Activity.RESULT_OK, intent);
+                n().finish();
+
+
+            }
+        });
+
+        // Return the recyclerview representing this view
+        return recyclerView;
+
+    }
+}

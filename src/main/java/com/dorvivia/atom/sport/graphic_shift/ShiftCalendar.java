@@ -1,0 +1,135 @@
+package com.dorvivia.atom.sport.graphic_shift;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Holds a displayed month and year that shiftMonth steps, beside "now" values read from c.
+ */
+public class ShiftCalendar {
+    /**
+     * Captured once when the object is built, so getCurrent* report that moment, not live time.
+     */
+    private Calendar c = Calendar.getInstance();
+    private GregorianCalendar mCal;
+    private int month, year;
+    private String direction;
+
+    public ShiftCalendar(){
+
+        mCal = new GregorianCalendar();
+        int month = mCal.get(Calendar.MONTH);
+        year = mCal.get(Calendar.YEAR);
+
+        // only in January is the displayed month set, to December of the previous year
+        if (month - 1 == -1){
+
+            year--;
+            this.month = 11;
+
+        }
+    }
+
+    /**
+     * Month is 0-based, as Calendar.MONTH is.
+     */
+    public ShiftCalendar(int year, int month){
+
+        mCal = new GregorianCalendar(year, month, 1);
+        this.month = month;
+        this.year = year;
+
+    }
+
+    public void setDirection(String direction){
+        this.direction = direction;
+    }
+    public int getMonth(){
+        return month;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public int getCurrentMonth(){
+        return c.get(Calendar.MONTH);
+    }
+
+    public String getDirection(){
+        return direction;
+    }
+
+    public int getCurrentYear(){
+        return c.get(Calendar.YEAR);
+    }
+
+    /**
+     * Moves the displayed month one step and wraps the year. For example, month 11 of 2023 going
+     * forward gives month 0 of 2024. Any other direction changes nothing, and a null direction
+     * throws NullPointerException in the switch.
+     */
+    public void shiftMonth() {
+        int month = getMonth();
+        int year = getYear();
+
+        switch(getDirection()){
+            case "FORWARD_MONTH":
+
+                month++;
+                if (month == 12){
+
+                    month = 0;
+                    setYear(year + 1);
+
+                }
+
+                setMonth(month);
+
+                break;
+
+            case "BACK_MONTH":
+
+                month--;
+                if (month == -1){
+
+                    month = 11;
+                    setYear(year - 1);
+                }
+
+                setMonth(month);
+
+                break;
+        }
+    }
+
+    public int getCurrentDay(){
+        return c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    public void setYear(int year){
+        this.year = year;
+    }
+
+    /**
+     * Example: (2024, 1) gives 29.
+     */
+    public int getDaysInMonth(int year, int month){
+        return new GregorianCalendar(year, month, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * Returns Calendar.SUNDAY (1) through Calendar.SATURDAY (7).
+     */
+    public int getDayOfWeek(int year, int month, int day){
+        GregorianCalendar ca = new GregorianCalendar(year, month, day);
+        int dayOfWeek = ca.get(ca.DAY_OF_WEEK);
+
+        return dayOfWeek;
+    }
+
+    public void setMonth(int month){
+        this.month = month;
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.dorvivia.atom.sport.graphic_shift;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+public class StartActivity extends AppCompatActivity {
+
+    /**
+     * Создает фрагмент на основе тега.
+     *
+     * @param tag Тег фрагмента.
+     * @return Новый фрагмент.
+     */
+    private androidx.fragment.app.Fragment createFragment(String tag) {
+        // Also sets the action bar title for the chosen screen. An unknown tag returns null.
+        switch (tag) {
+            case "graphic_fragment":
+                GraphicListFragment graphicFragment = new GraphicListFragment();
+                setTitleRes(R.string.choice_of_schedule);
+                return graphicFragment;
+
+            case "start_fragment":
+                StartFragment startFragment = new StartFragment();
+                setTitleRes(R.string.app_name);
+                return startFragment;
+
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Устанавливает заголовок Activity по ресурсу.
+     *
+     * @param resId ID строкового ресурса.
+     */
+    private void setTitleRes(int resId) {
+        // Relies on the theme providing an action bar; without one, getSupportActionBar returns
+        // null.
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        bar.a(this.getResources().getString(resId));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // === Инициализация ===
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_start);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // === Извлечение параметра "note" ===
+        Bundle args = getIntent().getExtras();
+        // When there are no extras or no "note" value, the schedule list is shown.
+        String tag = (args != null) ? args.getString("note") : null;
+
+        // === Фабрика фрагментов ===
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        if (tag == null) {
+            tag = "graphic_fragment";
+        }
+        androidx.fragment.app.Fragment fragment = createFragment(tag);
+        ft.a(R.id.fragment_start, fragment);
+        ft.a();
+    }
+}
