@@ -30,11 +30,11 @@ public class ActivityFragments extends AppCompatActivity {
     private void configureActionBar(int iconRes) {
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         if (bar == null) return;
-        bar.g(true);
-        bar.d(true);
-        bar.f(true);
-        bar.b(iconRes);
-        bar.e(false);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setDisplayUseLogoEnabled(true);
+        bar.setIcon(iconRes);
+        bar.setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -93,8 +93,8 @@ public class ActivityFragments extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -150,7 +150,7 @@ public class ActivityFragments extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = createFragment();
-        ft.a(R.id.fragment_content, fragment);
-        ft.a();
+        ft.add(R.id.fragment_content, fragment);
+        ft.commit();
     }
 }

@@ -30,11 +30,11 @@ public class AlarmScheduler {
 
         int hour = s.getHour();
         int minute = s.getMinute();
-        int year = s.getYear();
-        int month = s.getMonth();
-        int date = s.getDay();
-        timerId = s.getTimerId();
-        noteText = s.getNoteText();
+        int year = s.getId();
+        int month = s.getColorIndex();
+        int date = s.getDuration();
+        timerId = s.getSubtitle();
+        noteText = s.getTitle();
 
         calendar.set(GregorianCalendar.YEAR, year);
         calendar.set(GregorianCalendar.MONTH, month);
@@ -64,7 +64,7 @@ public class AlarmScheduler {
     }
 
     public void cancelAlarm(AlarmData s){
-        timerId = s.getTimerId();
+        timerId = s.getSubtitle();
 
         // To cancel, the intent must match the scheduled one: same receiver, action and request
         // code. Extras are not part of the match.

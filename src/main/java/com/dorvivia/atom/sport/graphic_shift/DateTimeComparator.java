@@ -1,13 +1,13 @@
 package com.dorvivia.atom.sport.graphic_shift;
 
-import com.dorvivia.atom.sport.graphic_shift.Conditions;
+import com.dorvivia.atom.sport.graphic_shift.callbacks.ShiftFilter;
 
 import java.util.Calendar;
 
 /**
  * Accepts an alarm only when its target moment is strictly after the captured "now".
  */
-public class DateTimeComparator implements Conditions.ShiftFilter {
+public class DateTimeComparator implements ShiftFilter {
 
     private int currentYear;
     private int currentMonth;

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.dorvivia.atom.sport.graphic_shift.alarm.AlarmScheduler;
-import com.dorvivia.atom.sport.graphic_shift.alarm.NextAlarmFinder;
+import com.dorvivia.atom.sport.graphic_shift.alarm.AlarmScheduler2;
 import com.dorvivia.atom.sport.graphic_shift.database.AlarmRepository;
 import com.dorvivia.atom.sport.graphic_shift.shifts.ShiftFactory;
 
@@ -35,7 +35,7 @@ public class ForegroundService extends Service {
      * nothing is stored and the service is not put in the foreground.
      */
     private void showNextAlarm(List<AlarmData> timers) {
-        NextAlarmFinder finder = new NextAlarmFinder(this, timers);
+        AlarmScheduler2 finder = new AlarmScheduler2(this, timers);
         AlarmData next = finder.findNextAlarm();
         if (next != null) {
             saveTimer(next);
@@ -52,7 +52,7 @@ public class ForegroundService extends Service {
     }
 
     private void saveTimer(AlarmData timer) {
-        new ObjectStore<>(this, "timercontent_alarm", timer).save();
+        new ObjectStore<>(this, "timercontent_alarm", timer).saveAsync();
     }
 
     private void scheduleNextTimers() {
@@ -69,7 +69,7 @@ public class ForegroundService extends Service {
      */
     private void startRepeatAlarm() {
         int interval = Integer.parseInt(
-                PreferenceHelper.getString(this,
+                PreferenceHelper.getString2(this,
                         getResources().getString(R.string.pr_key_repeat_alarm), "5"));
         if (interval == 0) {
             scheduleNextTimers();
@@ -81,7 +81,7 @@ public class ForegroundService extends Service {
             new AlarmScheduler(this, timer2).scheduleAlarm(calendar, "sport.atom.droid.action_alarm");
             Notification notifi2 = buildNotification(timer2, true);
             // The alarm id must parse as an int because it is used as the notification id.
-            startForeground(Integer.parseInt(timer2.getId()), notifi2);
+            startForeground(Integer.parseInt(timer2.getSubtitle()), notifi2);
         }
     }
 
@@ -101,7 +101,7 @@ public class ForegroundService extends Service {
         // Cancels the pending alarm of the stored timer when the service ends. A stored timer
         // without an id is skipped.
         AlarmData alarm1 = loadFirstTimer();
-        if (alarm1.getId() == null) return;
+        if (alarm1.getSubtitle() == null) return;
         AlarmScheduler scheduler = new AlarmScheduler(this, alarm1);
         scheduler.cancelAlarm("sport.atom.droid.action_alarm", "alarm_id");
     }
@@ -147,7 +147,7 @@ public class ForegroundService extends Service {
      * null shift type throws in the switch.
      */
     private String getShiftName(AlarmData alarm1) {
-        String timeString = alarm1.getShiftType();
+        String timeString = alarm1.getTitle();
         String shiftName = null;
         switch (timeString) {
             case "morning":
@@ -169,12 +169,12 @@ public class ForegroundService extends Service {
     private void scheduleAlarm(AlarmData timer) {
         // Seconds are set to zero, but milliseconds keep the value they had when the calendar was
         // created.
-        calendar.set(timer.getYear(), timer.getMonth(), timer.getDay(),
+        calendar.set(timer.getId(), timer.getColorIndex(), timer.getDuration(),
                 timer.getHour(), timer.getMinute(), 0);
         AlarmScheduler scheduler = new AlarmScheduler(this, timer);
         scheduler.scheduleAlarm(calendar, "sport.atom.droid.action_alarm");
         Notification notifi2 = buildNotification(timer, false);
-        startForeground(Integer.parseInt(timer.getId()), notifi2);
+        startForeground(Integer.parseInt(timer.getSubtitle()), notifi2);
     }
 
     private Notification buildNotification(AlarmData timer, boolean repeat) {
@@ -189,18 +189,18 @@ public class ForegroundService extends Service {
         }
         // This id must match the one used in createNotificationChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ALARM_CHANAL_ID");
-        builder.f(1);
-        builder.a(pendingIntent);
-        builder.a((CharSequence) buildTimeText(timer));
+        builder.setVisibility(1);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentText(buildTimeText(timer));
         // Uses the first character of the timer text, so an empty timer text throws here.
-        builder.b(getString(R.string.alarm_clock_for_shift) + " "
-                + timer.getTimerText().charAt(0) + "    " +
+        builder.setContentTitle(getString(R.string.alarm_clock_for_shift) + " "
+                + timer.getTimeText().charAt(0) + "    " +
                 getGraphicName(timer));
         if (repeat)
-            builder.e(R.drawable.ic_action_action_yellow_new);
+            builder.setSmallIcon(R.drawable.ic_action_action_yellow_new);
         else
-            builder.e(R.drawable.ic_action_alarm);
-        return builder.a();
+            builder.setSmallIcon(R.drawable.ic_action_alarm);
+        return builder.build();
     }
 
     @TargetApi(26)
@@ -221,7 +221,7 @@ public class ForegroundService extends Service {
      * no schedule name is shown.
      */
     private String getGraphicName(AlarmData timer) {
-        String timerChart = timer.getTimerText();
+        String timerChart = timer.getTimeText();
         String graphicName;
         ShiftFactory shiftFactory = new ShiftFactory(this);
         if (timerChart.length() == 1)
@@ -238,7 +238,7 @@ public class ForegroundService extends Service {
     }
 
     private String getGraphicNameOrDefault(String defaultName) {
-        String name = PreferenceHelper.getString(this, "graphic_name", "");
+        String name = PreferenceHelper.getString2(this, "graphic_name", "");
         // An empty stored name counts as unset.
         return !name.equals("") ? name : defaultName;
     }

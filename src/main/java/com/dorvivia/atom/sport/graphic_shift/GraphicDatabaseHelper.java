@@ -32,11 +32,11 @@ public class GraphicDatabaseHelper extends SQLiteOpenHelper
 
         // On first creation, a legacy object file is imported into the new table. The file is then
         // deleted, even if it was empty, so the import runs at most once.
-        File oldData = new File(appContext.getFilesDir(), CalendarTable.legacyFile);
+        File oldData = new File(appContext.getFilesDir(), CalendarTable.saveFilePath);
 
         if (oldData.exists())
         {
-            ObjectStore<HashMap<String, String[][]>> store = new ObjectStore<HashMap<String, String[][]>>(appContext, CalendarTable.legacyFile, pendingData);
+            ObjectStore<HashMap<String, String[][]>> store = new ObjectStore<HashMap<String, String[][]>>(appContext, CalendarTable.saveFilePath, pendingData);
             pendingData = store.load();
 
             if (!pendingData.isEmpty())

@@ -28,14 +28,14 @@ public class GraphicListFragment extends Fragment {
         shifts = new ArrayList<>();
 
         shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.mipmap.ic_launcher_blue, loadPersonalName(), "Personal"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.znpp, a(com.dorvivia.atom.sport.graphic_shift.R.string.zaes), "ZAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.zates, a(com.dorvivia.atom.sport.graphic_shift.R.string.zates), "ZTES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.kuaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.kaes), "KAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.nvaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.nvaes), "NVAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.rovaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.raes), "RAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.rostaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.rostaes), "ROSTAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.haes, a(com.dorvivia.atom.sport.graphic_shift.R.string.haes), "HAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.yuaes, a(com.dorvivia.atom.sport.graphic_shift.R.string.yuaes), "YUAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.znpp, getString(com.dorvivia.atom.sport.graphic_shift.R.string.zaes), "ZAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.zates, getString(com.dorvivia.atom.sport.graphic_shift.R.string.zates), "ZTES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.kuaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.kaes), "KAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.nvaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.nvaes), "NVAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.rovaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.raes), "RAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.rostaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.rostaes), "ROSTAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.haes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.haes), "HAES"));
+        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.yuaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.yuaes), "YUAES"));
     }
 
     /**
@@ -43,11 +43,11 @@ public class GraphicListFragment extends Fragment {
      * since the default is "".
      */
     private String loadPersonalName(){
-        String personalName = PreferenceHelper.getString2(n(), "graphic_name", "");
+        String personalName = PreferenceHelper.getString2(getActivity(), "graphic_name", "");
 
         if (personalName.equals("")) {
 
-            personalName = a(com.dorvivia.atom.sport.graphic_shift.R.string.personal);
+            personalName = getString(com.dorvivia.atom.sport.graphic_shift.R.string.personal);
 
         }
 
@@ -70,18 +70,18 @@ public class GraphicListFragment extends Fragment {
         // Attach the adapter to the recyclerview to populate items
         recyclerView.setAdapter(adapter);
         // Set layout manager to position the items
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter.setOnItemClickListener(new GraphicAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Only the label is carried; the intent is delivered as result data and does not
                 // start anything here.
-                Intent intent = new Intent(n(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("listShift", shifts.get(position).getLabel());
 
-                n().setResult(Activity.RESULT_OK, intent);
-                n().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
 
 
             }

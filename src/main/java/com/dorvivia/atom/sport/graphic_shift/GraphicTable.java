@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Binds a month of shift data to a grid of TextViews. Rows start at 1, and the column index equals
- * the day of the month. The column at CalendarTable.totalColumn holds each row's count. Loaded
+ * the day of the month. The column at CalendarTable.columnCount holds each row's count. Loaded
  * tables and markers arrive through the two listener callbacks.
  */
 public class GraphicTable implements ShiftTableListener, NoteListener
@@ -50,7 +50,7 @@ public class GraphicTable implements ShiftTableListener, NoteListener
     private void startLoad(String monthKey)
     {
         loadTask = new ScheduleLoadTask(context, currentMode);
-        loadTask.setListener(this);
+        loadTask.addListener(this);
         loadTask.execute(monthKey);
     }
 
@@ -248,7 +248,7 @@ public class GraphicTable implements ShiftTableListener, NoteListener
         {
             if (cells[row][1].getVisibility() == View.VISIBLE)
             {
-                for (int col = 29; col <= CalendarTable.totalColumn; col++)
+                for (int col = 29; col <= CalendarTable.columnCount; col++)
                 {
                     dayCells[col].setVisibility(View.VISIBLE);
                     cells[row][col].setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class GraphicTable implements ShiftTableListener, NoteListener
     public void setupHeaders(ShiftPattern pattern, Map<Integer, String> keyHeaders,
                              TextView[] headerCells)
     {
-        if (pattern.getMode().equals("BUILD"))
+        if (pattern.getName().equals("BUILD"))
         {
             if (!keyHeaders.isEmpty())
             {
@@ -540,7 +540,7 @@ public class GraphicTable implements ShiftTableListener, NoteListener
         else
         {
             keyHeaders.clear();
-            headerLabels = pattern.getHeaderLabels();
+            headerLabels = pattern.getLetters();
             for (int i = 1; i < CalendarTable.rowCount; i++)
             {
                 headerCells[i].setText(headerLabels.get(i));
@@ -618,11 +618,11 @@ public class GraphicTable implements ShiftTableListener, NoteListener
      */
     private void hideUnused(String mode)
     {
-        int col = CalendarTable.totalColumn;
+        int col = CalendarTable.columnCount;
 
         if (mode.equals("BUILD"))
         {
-            col = CalendarTable.totalColumn - 1;
+            col = CalendarTable.columnCount - 1;
             dayCells[33].setVisibility(View.GONE);
             for (int row = 1; row < 7; row++)
             {
@@ -659,12 +659,12 @@ public class GraphicTable implements ShiftTableListener, NoteListener
     {
         String shiftOff = context.getString(R.string.e);
         String shiftDay = context.getString(R.string.o);
-        int totalCol = CalendarTable.totalColumn;
+        int totalCol = CalendarTable.columnCount;
 
         for (int row = 1; row < CalendarTable.rowCount; row++)
         {
             int count = 0;
-            for (int col = 1; col < CalendarTable.totalColumn; col++)
+            for (int col = 1; col < CalendarTable.columnCount; col++)
             {
                 String value = cells[row][col].getText().toString();
                 if ("\u2191".equals(value))

@@ -28,6 +28,6 @@ public class MapHolder {
     }
 
     public void setMapData(Map<String, String> mapData) {
-        MapHolder.mapData.a(mapData);
+        MapHolder.mapData.setValue(mapData);
     }
 }

@@ -62,7 +62,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
      */
     private void updateTimerIcon() {
         // A null timer text means no reminder is set.
-        String timerText2 = timer.getTimerText();
+        String timerText2 = timer.getTimeText();
         if (timerText2 != null) {
             this.timerText.setText(timerText2);
             this.timerText.setTextColor(Color.RED);
@@ -78,13 +78,13 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
         Intent i = new Intent();
         // Read before the switch so that every action sees the edited text.
         text = textField.getText().toString();
-        timer.setNote(text);
-        TimerScheduler scheduler = new TimerScheduler(activity);
+        timer.setTitle(text);
+        AlarmScheduler scheduler = new AlarmScheduler(activity);
         switch (id) {
             case R.id.btn_delete:
                 i.putExtra("key_id", "delete");
                 // The pending reminder is cancelled before the note is deleted.
-                scheduler.cancel(timer);
+                scheduler.cancelAlarm(timer);
                 activity.finishWithResult(i);
                 break;
             case R.id.btn_save:
@@ -92,8 +92,8 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
                 i.putExtra("key_id", "save");
                 i.putExtra("text", text);
                 // A reminder is scheduled only for notes that have a timer text.
-                if (timer.getTimerText() != null)
-                    scheduler.schedule(timer);
+                if (timer.getTimeText() != null)
+                    scheduler.scheduleAlarm(timer);
                 activity.finishWithResult(i);
                 break;
             case R.id.btn_timer:
@@ -124,8 +124,8 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
         saveButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         timerButton.setOnClickListener(this);
-        String text = timer.getShiftType();
-        String textTimer = timer.getShiftType();
+        String text = timer.getTitle();
+        String textTimer = timer.getTitle();
         // Both branches put the shift type in the field and place the cursor after it.
         if (textTimer != null) {
             textField.setText(textTimer);

@@ -172,7 +172,7 @@ public class NoteFragment extends Fragment {
 
     private void confirmErase(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(R.string.delete_note);
+        builder.setTitle(R.string.delete_note);
 
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class NoteFragment extends Fragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.save_note);
+        builder.setTitle(R.string.save_note);
 
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class StartActivity extends AppCompatActivity {
                 return graphicFragment;
 
             case "start_fragment":
-                StartFragment startFragment = new StartFragment();
+                HelpFragment startFragment = new HelpFragment();
                 setTitleRes(R.string.app_name);
                 return startFragment;
 
@@ -41,7 +41,7 @@ public class StartActivity extends AppCompatActivity {
         // Relies on the theme providing an action bar; without one, getSupportActionBar returns
         // null.
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
-        bar.a(this.getResources().getString(resId));
+        bar.setTitle(this.getResources().getString(resId));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class StartActivity extends AppCompatActivity {
             tag = "graphic_fragment";
         }
         androidx.fragment.app.Fragment fragment = createFragment(tag);
-        ft.a(R.id.fragment_start, fragment);
-        ft.a();
+        ft.add(R.id.fragment_start, fragment);
+        ft.commit();
     }
 }

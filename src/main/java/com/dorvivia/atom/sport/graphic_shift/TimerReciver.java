@@ -1,6 +1,7 @@
 package com.dorvivia.atom.sport.graphic_shift;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -46,6 +47,10 @@ public class TimerReciver extends BroadcastReceiver {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
                 notificationManager = context.getSystemService(NotificationManager.class);
+                NotificationChannel channel = new NotificationChannel(sound.getPath(),
+                        context.getString(R.string.notifi_ticker), NotificationManager.IMPORTANCE_HIGH);
+                channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                notificationManager.createNotificationChannel(channel);
                 // On API 26 and above, the sound URI path doubles as the channel id. A null
                 // manager or sound ends up in the catch, and then no notification is posted.
                 builder = new NotificationCompat.Builder(context, sound.getPath());
@@ -103,27 +108,27 @@ public class TimerReciver extends BroadcastReceiver {
     private void rescheduleAll(HashMap<String, AlarmData> timers) {
         // Every stored note timer is scheduled again. An empty map does nothing.
         for (AlarmData timer : timers.values()) {
-            TimerScheduler scheduler = new TimerScheduler(context);
-            scheduler.schedule(timer);
+            AlarmScheduler scheduler = new AlarmScheduler(context);
+            scheduler.scheduleAlarm(timer);
         }
     }
 
     private void postNotification(NotificationManager manager, NotificationCompat.Builder builder) {
         PendingIntent pendingIntent = buildContentIntent();
-        builder.a(pendingIntent);
-        builder.e(R.drawable.ic_notification_white);
-        builder.b(context.getResources().getString(R.string.notifi_ticker));
-        builder.a((CharSequence) text);
-        builder.a(Color.BLUE);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_notification_white);
+        builder.setContentTitle(context.getResources().getString(R.string.notifi_ticker));
+        builder.setContentText(text);
+        builder.setColor(Color.BLUE);
         // The LED is on for 750 ms and off for 750 ms.
         builder.setLights(Color.BLUE, 750, 750);
-        builder.d(1);
-        builder.a(true);
+        builder.setPriority(1);
+        builder.setAutoCancel(true);
         // From API 26 the sound comes from the channel, so it is set on the builder only below O.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setSound(sound);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // The fixed id 1 means a newer reminder replaces an older one on this path.
         manager.notify(1, notification);
     }
@@ -134,21 +139,21 @@ public class TimerReciver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
-        notification.a(contentIntent);
+        notification.setContentIntent(contentIntent);
         notification.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher_blue));
-        notification.c(resources.getString(R.string.notifi_ticker));
-        notification.b(resources.getString(R.string.notifi_ticker));
-        notification.a(true);
-        notification.d(2);
-        notification.a(System.currentTimeMillis());
+        notification.setTicker(resources.getString(R.string.notifi_ticker));
+        notification.setContentTitle(resources.getString(R.string.notifi_ticker));
+        notification.setAutoCancel(true);
+        notification.setPriority(2);
+        notification.setWhen(System.currentTimeMillis());
         String editText = intent.getStringExtra("editText");
         if (editText != null)
-            notification.a((CharSequence) editText);
-        notification.e(R.drawable.ic_action_notification);
-        notification.b(2);
+            notification.setContentText(editText);
+        notification.setSmallIcon(R.drawable.ic_action_notification);
+        notification.setDefaults(2);
         notification.setLights(Color.BLUE, 750, 750);
         notification.setSound(sound);
-        Notification notifi = notification.a();
+        Notification notifi = notification.build();
         NotificationManager notMan = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // "timer_id" must be an integer string; a null or non-numeric value throws

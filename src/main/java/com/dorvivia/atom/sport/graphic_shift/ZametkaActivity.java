@@ -29,7 +29,7 @@ public class ZametkaActivity extends Activity {
             Toast.makeText(this, "Database unavailable", Toast.LENGTH_SHORT).show();
             timer = new AlarmData();
             fillTimer();
-        } else if (timer.getYear() == 0) {
+        } else if (timer.getId() == 0) {
             timer = new AlarmData();
             fillTimer();
         }
@@ -41,17 +41,16 @@ public class ZametkaActivity extends Activity {
         int year = Integer.parseInt(extras[3]);
         int month = Integer.parseInt(extras[4]);
         int day = Integer.parseInt(extras[5]);
-        // findNote takes the day before the month.
-        return noteReader.findNote(shift, year, day, month);
+        return noteReader.loadNote(year, month, shift, day);
     }
 
     private void fillTimer() {
-        timer.setShiftType(extras[0]);
-        timer.setNote(extras[1]);
-        timer.setShiftIndex(Integer.parseInt(extras[2]));
-        timer.setYear(Integer.parseInt(extras[3]));
-        timer.setMonth(Integer.parseInt(extras[4]));
-        timer.setDay(Integer.parseInt(extras[5]));
+        timer.setSubtitle(extras[0]);
+        timer.setTitle(extras[1]);
+        timer.setDayOfWeek(Integer.parseInt(extras[2]));
+        timer.setId(Integer.parseInt(extras[3]));
+        timer.setColorIndex(Integer.parseInt(extras[4]));
+        timer.setDuration(Integer.parseInt(extras[5]));
     }
 
     public void showTimerPicker() {

@@ -106,7 +106,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
     }
 
     private Intent serviceIntent() { return new Intent(context, ForegroundService.class); }
-    private String getShiftAbstractName() { return n().getIntent().getStringExtra("shiftabstract_name"); }
+    private String getShiftAbstractName() { return getActivity().getIntent().getStringExtra("shiftabstract_name"); }
     private String getRingtoneTitle(){
         String uri = new Preferences(context).getSoundUri("ALARM_SOUND", RingtoneManager.TYPE_ALARM);
         return RingtoneManager.getRingtone(context, Uri.parse(uri)).getTitle(context);
@@ -127,9 +127,9 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
     }
 
     private void requestBatteryExemption(){
-        if (n()==null) return;
+        if (getActivity()==null) return;
         Intent i = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
-                Uri.parse("package:"+n().getPackageName()));
+                Uri.parse("package:"+getActivity().getPackageName()));
         startActivity(i);
     }
 
@@ -195,7 +195,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         ed.apply();
     }
 
-    private void persistAlarms(){ new AlarmRepository(n()).saveAlarms(alarms); }
+    private void persistAlarms(){ new AlarmRepository(getActivity()).saveAlarms(alarms); }
 
     private void refreshVolumeIcon(){
         // Two-state icon used below Lollipop; from Lollipop on, setVolumeIcon picks among four
@@ -223,19 +223,19 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         });
     }
 
-    private void loadShiftNames(){ shiftNames = new ShiftFactory(context).getShift(getShiftAbstractName()).getShiftNames(); }
+    private void loadShiftNames(){ shiftNames = new ShiftFactory(context).getShift(getShiftAbstractName()).getLetters(); }
 
     private void openRingtonePicker() {
         String ringtone = new Preferences(context).getSoundUri("ALARM_SOUND", RingtoneManager.TYPE_ALARM);
         Uri uri = Uri.parse(ringtone);
         observeSoundChanges();
-        FragmentManager fragmentManager = z();
+        FragmentManager fragmentManager = getFragmentManager();
         DialogFragment soundPicker = SoundPickerFactory.create(uri, "ALARM_SOUND");
-        if (fragmentManager != null) { soundPicker.a(fragmentManager, "TAG"); }
+        if (fragmentManager != null) { soundPicker.show(fragmentManager, "TAG"); }
     }
 
     private void showPreferenceFragments(){
-        FragmentTransaction fragmentTransaction = n().getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.alarm_repeat_preference, createPreference(
                 "alarm_repeat_pref"));
         fragmentTransaction.replace(R.id.alarm_night_preference, createPreference(
@@ -277,7 +277,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         // that case.
         if (!buildAlarms()) {
             alarms.clear();
-            Toast.makeText(context, a(R.string.alarm_clocks_not_installed),
+            Toast.makeText(context, getString(R.string.alarm_clocks_not_installed),
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -294,7 +294,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AlarmData nearestAlarm = new AlarmListScheduler(context, alarms).findNextAlarm();
+                AlarmData nearestAlarm = new AlarmScheduler2(context, alarms).findNextAlarm();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -329,7 +329,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Создаем Intent запроса на отображение Макета поверх других приложений:
             Intent i = new Intent( Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + n().getPackageName()));
+                    Uri.parse("package:" + getActivity().getPackageName()));
             startActivityForResult(i, 111);
         }
     }
@@ -411,9 +411,9 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         boolean b = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager pm = (PowerManager) context.getSystemService( Context.POWER_SERVICE);
-            // On Android 6 and newer, a missing PowerManager or a null n() counts as not exempt.
-            b = (pm!=null) && (n() != null) &&
-                    pm.isIgnoringBatteryOptimizations(n().getPackageName());
+            // On Android 6 and newer, a missing PowerManager or a null getActivity() counts as not exempt.
+            b = (pm!=null) && (getActivity() != null) &&
+                    pm.isIgnoringBatteryOptimizations(getActivity().getPackageName());
         }
         return b;
     }
@@ -437,12 +437,12 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onResume() {
+        super.onResume();
 
         // Overlay permission is requested here only on Android 10 and newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (!Settings.canDrawOverlays(u())) { requestOverlayPermission(); // Запрос разрешения:
+            if (!Settings.canDrawOverlays(getContext())) { requestOverlayPermission(); // Запрос разрешения:
             }}
 
         // Preferences must load before initVolume and getShiftOrder, which read volume and
@@ -450,7 +450,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         loadPreferences();
         initVolume();
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(n(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                 R.layout.spinner_dropdown_item, getShiftOrder());
         shiftSpinner.setAdapter(adapter);
 
@@ -636,7 +636,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         // Context and collections are set before bindViews, which already reads the ringtone title
         // through context.
         selectedShift = 1;
-        context = n();
+        context = getActivity();
         shiftNames = new HashMap<>();
         alarms = new ArrayList<>();
 
@@ -658,7 +658,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         alarmHour = calendar.get(Calendar.HOUR_OF_DAY);
         alarmMinute = calendar.get(Calendar.MINUTE);
 
-        TimePickerDialog timePickerDialog = new TimePickerDialog(n(), new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int i, int i1) {
                 alarmHour = i;
@@ -725,7 +725,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         if ((requestCode == 111) &
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             // Проверяем получено ли разрешение:
-            if (Settings.canDrawOverlays(u())) { return; } // OK.
+            if (Settings.canDrawOverlays(getContext())) { return; } // OK.
         }
 
         // Если был запрос с кодом 0:
@@ -734,6 +734,6 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
             if (resultCode == Activity.RESULT_OK) { saveAndSchedule(); }
         }
         // Вернуться в Родительскую Активити:
-        if (n()!=null) { n().onBackPressed(); }
+        if (getActivity()!=null) { getActivity().onBackPressed(); }
     }
 }

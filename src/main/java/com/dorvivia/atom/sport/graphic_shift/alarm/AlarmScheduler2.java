@@ -2,6 +2,7 @@ package com.dorvivia.atom.sport.graphic_shift.alarm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.dorvivia.atom.sport.graphic_shift.AlarmData;
 import com.dorvivia.atom.sport.graphic_shift.CalendarNavigator;
@@ -57,10 +58,10 @@ public class AlarmScheduler2 extends AlarmHelper {
     }
 
     private String getNightStart() {
-        SharedPreferences prefs = context.getSharedPreferences("alarm_preferences",
-                Context.MODE_PRIVATE);
+        // night_preference writes this setting to the default preferences.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return prefs.getString("alarm_night_start",
+        return prefs.getString(context.getString(R.string.pr_key_night_pref),
                 context.getResources().getString(R.string.today_night));
     }
     /**
