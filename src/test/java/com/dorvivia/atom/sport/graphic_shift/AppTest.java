@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
@@ -28,14 +29,16 @@ import java.time.temporal.ChronoUnit;
 
 /**
  * What the tests share: the app, a started calendar, and a way to let the app's own threads and
- * posted work finish. AsyncTasks run at once on the calling thread, so their order is fixed.
+ * posted work finish. AsyncTasks run at once on the calling thread, so their order is fixed, and
+ * every sound the app asks for can be played.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     @Before
-    public void runTasksInOrder() {
+    public void runTasksInOrderOnADeviceWithSounds() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     static Application app() {
