@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -284,6 +285,20 @@ public class AlarmTest extends AppTest {
             assertEquals(ForegroundService.class.getName(),
                     shadowOf(app()).getNextStartedService().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void volumeSliderSavesTheAlarmVolumeAndItsIconFollows() {
+        ActivityFragments screen = alarmScreen();
+        SeekBar slider = screen.findViewById(R.id.seekbar_volume_alarm);
+        int max = ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_ALARM);
+
+        slider.setProgress(50);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+
+        assertEquals(50 * max / 100, app().getSharedPreferences("alarm_preferences", 0).getInt("seekbar_change", -1));
+        assertEquals(R.drawable.volume_medium,
+                shadowOf(screen.findViewById(R.id.image_volume).getBackground()).getCreatedFromResId());
     }
 
     @Test
