@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -68,8 +69,10 @@ public class ScreensTest extends AppTest {
                 ActivityFragments reference = Robolectric.buildActivity(ActivityFragments.class, help).setup().get();
                 TextView first = reference.findViewById(R.id.text_reference_1);
                 assertTrue(first.getText().toString().startsWith(language.equals("en") ? "Shift Schedule" : "График смен"));
-                for (int id : new int[]{R.id.text_reference_2_4, R.id.text_reference_9, R.id.text_reference_12_1}) {
-                    assertTrue(((TextView) reference.findViewById(id)).getText().length() > 20);
+                ViewGroup sections = (ViewGroup) first.getParent();
+                assertEquals(17, sections.getChildCount());
+                for (int i = 0; i < 17; i++) {
+                    assertTrue(((TextView) sections.getChildAt(i)).getText().toString().endsWith("."));
                 }
             }
         } finally {
