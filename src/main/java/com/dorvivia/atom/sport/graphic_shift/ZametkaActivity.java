@@ -14,7 +14,7 @@ import com.dorvivia.atom.sport.graphic_shift.database.NoteWriter;
 
 /**
  * Edits the note and optional timer for one shift day. The intent extra " " is a string array
- * holding shift type, note, shift index, year, month and day.
+ * holding the cell's key, note, shift index, year, month and day.
  */
 public class ZametkaActivity extends Activity {
     private AlarmData timer;
