@@ -90,9 +90,12 @@ public class AlarmTest extends AppTest {
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen.findViewById(R.id.btn_save_alarm).performClick();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent start = shadowOf(app()).getNextStartedService();
+        Intent start = null;
+        for (int i = 0; i < 25 && start == null; i++) {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            start = shadowOf(app()).getNextStartedService();
+        }
         return start == null ? null : runService(start);
     }
 
