@@ -155,6 +155,10 @@ public class MainActivityTest extends AppTest {
         cell(main, 1, 4).performClick();
         answer(null, DialogInterface.BUTTON_NEUTRAL);
         settle();
+        Intent settings = started(main, R.id.menu_settings, SettingsActivity.class, "setting", "BUILD");
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals("\u2191", text(main, 1, 4));
         shadowOf(main).clickMenuItem(R.id.menu_save);
         settle();
 
