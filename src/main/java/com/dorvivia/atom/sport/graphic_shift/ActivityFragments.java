@@ -126,8 +126,9 @@ public class ActivityFragments extends AppCompatActivity {
             boolean handled = fragment.confirmSaveOnExit();
             if (handled) return;
             super.onBackPressed();
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     @Override
@@ -150,7 +151,8 @@ public class ActivityFragments extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = createFragment();
-        ft.add(R.id.fragment_content, fragment);
+        // After recreation the fragment manager restores the fragment shown before.
+        if (savedInstanceState == null) ft.add(R.id.fragment_content, fragment);
         ft.commit();
     }
 }

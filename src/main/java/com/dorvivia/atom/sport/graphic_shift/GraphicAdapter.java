@@ -65,14 +65,14 @@ public class GraphicAdapter extends RecyclerView.Adapter<GraphicAdapter.GraphicV
             }
         });
 
-        // Touch down turns the card gray, and only ACTION_CANCEL restores white. Returning false
-        // lets the click listener still fire.
+        // Touch down turns the card gray, and ACTION_UP or ACTION_CANCEL restores white; a click
+        // then grays it again. Returning false lets the click listener still fire.
         cardView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     highlightView(v);
-                }else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+                }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     CardView cardView = (CardView) v;
                     cardView.setCardBackgroundColor(Color.WHITE);
                 }

@@ -28,8 +28,7 @@ public class ObjectStore<T> {
      * uses it as T.
      */
     public T load() {
-        try {
-            FileInputStream fis = context.openFileInput(fileName);
+        try (FileInputStream fis = context.openFileInput(fileName)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             Object clazz = ois.readObject();
             if (clazz != null) {

@@ -18,11 +18,11 @@ public class ShiftCalendar {
     public ShiftCalendar(){
 
         mCal = new GregorianCalendar();
-        int month = mCal.get(Calendar.MONTH);
+        month = mCal.get(Calendar.MONTH) - 1;
         year = mCal.get(Calendar.YEAR);
 
-        // only in January is the displayed month set, to December of the previous year
-        if (month - 1 == -1){
+        // the displayed month is the previous one; in January, December of the previous year
+        if (month == -1){
 
             year--;
             this.month = 11;

@@ -10,7 +10,7 @@ public class ShiftSerializer {
      */
     private int parseDaysInMonth(String month){
 
-        int month_Number = Integer.valueOf(month.substring(0, 1)) - 1;
+        int month_Number = Integer.valueOf(month.substring(0, 2)) - 1;
         int year = Integer.valueOf(month.substring(3));
 
         GregorianCalendar mCal = new GregorianCalendar(year, month_Number, 1);

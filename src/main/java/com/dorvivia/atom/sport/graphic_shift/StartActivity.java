@@ -63,7 +63,7 @@ public class StartActivity extends AppCompatActivity {
             tag = "graphic_fragment";
         }
         androidx.fragment.app.Fragment fragment = createFragment(tag);
-        ft.add(R.id.fragment_start, fragment);
+        if (savedInstanceState == null) ft.add(R.id.fragment_start, fragment);
         ft.commit();
     }
 }

@@ -86,7 +86,10 @@ public class CalendarRulesTest {
         }
         ShiftSerializer serializer = new ShiftSerializer();
 
-        String[][] back = serializer.deserialize(serializer.serialize("11.2026", cells));
+        String mass = serializer.serialize("11.2026", cells);
+        String[][] back = serializer.deserialize(mass);
+
+        assertEquals(30, mass.split("\\*")[0].split("/").length);
 
         for (int row = 1; row < CalendarTable.rowCount; row++) {
             for (int day = 1; day <= 30; day++) {

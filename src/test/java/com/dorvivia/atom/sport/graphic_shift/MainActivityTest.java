@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvivia.atom.sport.graphic_shift.shifts.PersonalShift;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -154,6 +156,10 @@ public class MainActivityTest extends AppTest {
         }
         cell(main, 1, 4).performClick();
         answer(null, DialogInterface.BUTTON_NEUTRAL);
+        cell(main, 2, 1).performClick();
+        answer("Н");
+        cell(main, 2, 2).performClick();
+        answer(null, DialogInterface.BUTTON_NEUTRAL);
         settle();
         Intent settings = started(main, R.id.menu_settings, SettingsActivity.class, "setting", "BUILD");
         shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
@@ -167,6 +173,10 @@ public class MainActivityTest extends AppTest {
         for (int day = 1; day <= LocalDate.now().lengthOfMonth(); day++) {
             assertEquals(cycle[(day - 1) % 3], text(main, 1, day));
         }
+        assertEquals(3, new PersonalShift(main).getRows().get(1).length);
+        PreferenceHelper.putString2(main, "setweb", "https://example.org");
+        shadowOf(main).clickMenuItem(R.id.menu_site);
+        assertEquals("https://example.org", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

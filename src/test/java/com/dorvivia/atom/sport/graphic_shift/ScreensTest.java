@@ -33,6 +33,9 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void notepadKeepsItsTextErasesItAndAsksBeforeLeavingUnsaved() {
+        Intent open = new Intent(app(), ActivityFragments.class).putExtra("note", "fragment_note");
+        ActivityFragments recreated = Robolectric.buildActivity(ActivityFragments.class, open).setup().recreate().get();
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
         ActivityFragments notepad = screen("fragment_note");
         assertEquals(app().getColor(R.color.materialOrange),
                 ((ColorDrawable) notepad.findViewById(R.id.fragment_baner).getBackground()).getColor());

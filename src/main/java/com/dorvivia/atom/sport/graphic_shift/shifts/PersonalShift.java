@@ -120,8 +120,7 @@ public class PersonalShift extends ShiftPattern {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            try {
-                FileInputStream fis = context.openFileInput("personal_shift");
+            try (FileInputStream fis = context.openFileInput("personal_shift")) {
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 loadedData = ois.readObject();
 
@@ -181,7 +180,7 @@ public class PersonalShift extends ShiftPattern {
         }
          if (iRow > 1) {
               if (txtV.size() < columnCount) {
-                 for (int k = txtV.size(); k <= columnCount; k++) {
+                 for (int k = txtV.size(); k < columnCount; k++) {
                      txtV.add("");
                 }
             }
@@ -264,7 +263,7 @@ public class PersonalShift extends ShiftPattern {
         if (webLink == null)
             return null;
         int indexLink = webLink.indexOf("http://");
-        if (indexLink != 0)
+        if (indexLink != 0 && !webLink.startsWith("https://"))
             webLink = ("http://" + webLink);
         return webLink;
     }
