@@ -1,5 +1,6 @@
 package com.dorvivia.atom.sport.graphic_shift;
 
+import android.animation.ValueAnimator;
 import android.app.AlarmManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -161,7 +162,8 @@ public class AlarmTest extends AppTest {
         Intent ring = ring();
         assertEquals(AlarmStopActivity.class.getName(), ring.getComponent().getClassName());
         assertEquals("06:30", ring.getStringExtra("time_alarm"));
-        AlarmStopActivity stop = stopScreen(ring).get();
+        ActivityController<AlarmStopActivity> ringing = stopScreen(ring);
+        AlarmStopActivity stop = ringing.get();
         assertEquals("06:30", ((TextView) stop.findViewById(R.id.text_time_alarm_activity)).getText().toString());
         assertEquals("Смена А", ((TextView) stop.findViewById(R.id.text_smenaName_alarmStopActivity)).getText().toString());
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
@@ -172,6 +174,11 @@ public class AlarmTest extends AppTest {
         Intent restart = shadowOf(app()).getNextStartedService();
         assertEquals(ForegroundService.class.getName(), restart.getComponent().getClassName());
         assertTrue(!restart.getBooleanExtra("repeat_alarm_clock", false));
+        ringing.destroy();
+        for (int second = 0; second < 3; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test

@@ -205,6 +205,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
     }
 
     private void observeSoundChanges(){
+        MapHolder.getInstance().getMapData().removeObservers(this);
         MapHolder.getInstance().getMapData().observe(this, new Observer<Map<String, String>>() {
             @Override
             public void onChanged(Map<String, String> map) {
@@ -289,12 +290,14 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         // Saved before the worker thread runs, so the stored list matches the one being scheduled.
         persistAlarms();
 
-        // The next alarm is looked up off the main thread. The result is posted to the main looper
-        // one second later, so the toast and the service start run on the main thread.
+        // The next alarm is looked up off the main thread, in a copy the form cannot clear. The
+        // result is posted to the main looper one second later, so the toast and the service start
+        // run on the main thread.
+        final List<AlarmData> scheduled = new ArrayList<>(alarms);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AlarmData nearestAlarm = new AlarmScheduler2(context, alarms).findNextAlarm();
+                AlarmData nearestAlarm = new AlarmScheduler2(context, scheduled).findNextAlarm();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -496,9 +499,9 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
             // Если у приложения нет требуемого исключения - сбрасываем выбор
             // и вызываем активитю Настроек с требуемым запросом:
             resetForm();
-            // Without the exemption every row is cleared, and on Android 6 and newer the system
-            // exemption request is opened.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { requestBatteryExemption(); }
+            // Without the exemption every row is cleared, and a tick on Android 6 and newer opens
+            // the system exemption request once (the unticks of resetForm come back here too).
+            if (b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { requestBatteryExemption(); }
         }
         // Runs after every change so the save and placeholder buttons follow the check boxes.
         updateButtons();

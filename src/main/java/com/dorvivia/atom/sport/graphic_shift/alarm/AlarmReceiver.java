@@ -45,12 +45,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         //Повторяем попытку не более 3 раз
         catch (NullPointerException e) {
             // On a null pointer or illegal state, onReceive runs again with the same arguments.
-            // After three retries the broadcast is dropped silently.
-            if (retryCount==3) return;
+            // After three retries the error is printed and the broadcast is dropped.
+            if (retryCount==3) { e.printStackTrace(); return; }
             retryCount++; onReceive(context, intent);
         }
         catch (IllegalStateException e) {
-            if (retryCount==3) return;
+            if (retryCount==3) { e.printStackTrace(); return; }
             retryCount++; onReceive(context, intent);
         }
     }

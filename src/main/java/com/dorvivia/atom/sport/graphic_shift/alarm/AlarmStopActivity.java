@@ -81,7 +81,7 @@ public class AlarmStopActivity extends AppCompatActivity {
 
         PowerManager powerManager=(PowerManager) getSystemService(POWER_SERVICE);
         if (powerManager!=null) {
-            wakeLock=powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
+            wakeLock=powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
                     ,"com.dorvivia.atom.sport.project_a:alarm_stop_activity_wakeLock");
         }
         wakeLock.acquire();
@@ -249,7 +249,7 @@ public class AlarmStopActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!stopped & currentVolume != volume) {
+                    if (!stopped & currentVolume < volume) {
                         start2();
                     }
                 }
@@ -336,10 +336,10 @@ public class AlarmStopActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // Restarting on end makes the pulse loop for as long as the activity lives. Only
+                // Restarting on end makes the pulse loop until the activity is destroyed. Only
                 // the button animator carries the listener; the time animator is restarted
                 // alongside it.
-                startPulseAnimation();
+                if (!isDestroyed()) startPulseAnimation();
             }
 
             @Override
@@ -434,8 +434,8 @@ public class AlarmStopActivity extends AppCompatActivity {
 
     @Override
     protected void onUserLeaveHint() {
-        // Pressing Home or switching apps snoozes the alarm.
-        snooze();
+        // Pressing Home or switching apps snoozes an alarm not yet stopped or snoozed.
+        if (!alarmStopped) snooze();
         super.onUserLeaveHint();
     }
 

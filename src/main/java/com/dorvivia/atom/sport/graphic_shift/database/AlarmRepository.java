@@ -53,6 +53,7 @@ public class AlarmRepository {
                             cv.put("ALARM_TEXT", alarm.getTimeText());
                             db.insert("ALARM_TABLE", null, cv);
                         }
+                        db.close();
                     }
                 });
             }
