@@ -126,7 +126,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
         timerButton.setOnClickListener(this);
         String text = timer.getTitle();
         String textTimer = timer.getTitle();
-        // Both branches put the shift type in the field and place the cursor after it.
+        // Both branches put the stored note in the field and place the cursor after it.
         if (textTimer != null) {
             textField.setText(textTimer);
             String str = textField.getText().toString();

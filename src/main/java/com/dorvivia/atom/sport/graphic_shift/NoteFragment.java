@@ -185,10 +185,6 @@ public class NoteFragment extends Fragment {
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Declining the erase also marks the current text as saved, so no exit prompt
-                // follows for it.
-                savedText = noteView.getText().toString();
-
                 dialog.cancel();
             }
         });
@@ -199,15 +195,14 @@ public class NoteFragment extends Fragment {
 
     /**
      * Returns false when the text matches savedText, and the caller may leave. Otherwise it shows
-     * a dialog and returns true. savedText is set before the dialog, so the onBackPressed from
-     * either button finds no change, gets false and leaves.
+     * a dialog and returns true. Either button sets savedText, so its onBackPressed finds no
+     * change, gets false and leaves; closing the dialog otherwise keeps the prompt for the next
+     * back.
      */
     public boolean confirmSaveOnExit(){
         final String text = noteView.getText().toString();
         if (savedText.equals(text)){
             return false;
-        }else {
-            savedText = text;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -224,6 +219,7 @@ public class NoteFragment extends Fragment {
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                savedText = text;
                 dialog.cancel();
                 getActivity().onBackPressed();
             }

@@ -103,6 +103,10 @@ public class NoteTest extends AppTest {
         MainActivity again = mainOnNextMonth();
         assertEquals("Медосмотр", MainActivity.markedCells.get(key()));
         assertEquals(R.drawable.metka, shadowOf(cell(again, 2, 15).getBackground()).getCreatedFromResId());
+        cell(again, 2, 15).performClick();
+        ZametkaActivity note = Robolectric.buildActivity(ZametkaActivity.class,
+                shadowOf(again).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Медосмотр", ((EditText) note.findViewById(R.id.textMetka)).getText().toString());
     }
 
     @Test

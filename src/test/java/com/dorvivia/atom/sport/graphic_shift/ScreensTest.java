@@ -51,6 +51,12 @@ public class ScreensTest extends AppTest {
         assertEquals("", noteText(screen("fragment_note")).getText().toString());
 
         noteText(again).setText("Новое");
+        shadowOf(again).clickMenuItem(R.id.note_erase);
+        answer(null, DialogInterface.BUTTON_NEGATIVE);
+        again.onBackPressed();
+        assertTrue(latestDialog().isShowing());
+        assertFalse(again.isFinishing());
+        latestDialog().cancel();
         again.onBackPressed();
         assertTrue(latestDialog().isShowing());
         assertFalse(again.isFinishing());

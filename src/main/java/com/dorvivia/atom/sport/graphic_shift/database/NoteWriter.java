@@ -7,12 +7,16 @@ import android.database.sqlite.SQLiteException;
 
 import com.dorvivia.atom.sport.graphic_shift.AlarmData;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Writes alarm notes to ZAMETKA_TABLE. A row is keyed by YEAR, MONTH, SMENA_NUMBER and DAY, taken
  * from id, colorIndex, dayOfWeek and duration.
  */
 public class NoteWriter {
 
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
     private Context context;
 
     public NoteWriter(Context context) {
@@ -22,12 +26,12 @@ public class NoteWriter {
     }
 
     /**
-     * Runs on a new thread and returns at once. Synchronized covers only starting the thread, so
-     * writes from separate calls can run concurrently. An unknown action writes nothing, and
-     * "delete_all" never reads the alarm.
+     * Runs on the shared writer thread and returns at once; writes from separate calls run one at
+     * a time, in call order. An unknown action writes nothing, and "delete_all" never reads the
+     * alarm.
      */
     public synchronized void applyAction(final AlarmData alarm, final String action) {
-        new Thread(new Runnable() {
+        WRITER.execute(new Runnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = null;
@@ -83,14 +87,15 @@ public class NoteWriter {
                             break;
                     }
                 } catch (SQLiteException e) {
-                    // ошибка базы игнорируется, соединение закрывается ниже
+                    // ошибка базы только печатается, соединение закрывается ниже
+                    e.printStackTrace();
                 } finally {
                     if (db != null) {
                         db.close();
                     }
                 }
             }
-        }).start();
+        });
     }
 
 }
