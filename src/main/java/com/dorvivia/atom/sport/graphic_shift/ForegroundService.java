@@ -13,7 +13,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.dorvivia.atom.sport.graphic_shift.alarm.AlarmScheduler;
-import com.dorvivia.atom.sport.graphic_shift.alarm.AlarmScheduler2;
+import com.dorvivia.atom.sport.graphic_shift.alarm.NextAlarmFinder;
 import com.dorvivia.atom.sport.graphic_shift.database.AlarmRepository;
 import com.dorvivia.atom.sport.graphic_shift.shifts.ShiftFactory;
 
@@ -35,7 +35,7 @@ public class ForegroundService extends Service {
      * nothing is stored and the service is not put in the foreground.
      */
     private void showNextAlarm(List<AlarmData> timers) {
-        AlarmScheduler2 finder = new AlarmScheduler2(this, timers);
+        NextAlarmFinder finder = new NextAlarmFinder(this, timers);
         AlarmData next = finder.findNextAlarm();
         if (next != null) {
             saveTimer(next);

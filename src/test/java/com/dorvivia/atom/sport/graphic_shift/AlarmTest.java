@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dorvivia.atom.sport.graphic_shift.alarm.AlarmReceiver;
-import com.dorvivia.atom.sport.graphic_shift.alarm.AlarmScheduler2;
+import com.dorvivia.atom.sport.graphic_shift.alarm.NextAlarmFinder;
 import com.dorvivia.atom.sport.graphic_shift.alarm.AlarmStopActivity;
 import com.dorvivia.atom.sport.graphic_shift.shifts.ZaesShift;
 
@@ -249,7 +249,7 @@ public class AlarmTest extends AppTest {
     }
 
     private static long found(AlarmData alarm) {
-        AlarmData next = new AlarmScheduler2(app(), new ArrayList<>(List.of(alarm))).findNextAlarm();
+        AlarmData next = new NextAlarmFinder(app(), new ArrayList<>(List.of(alarm))).findNextAlarm();
         return millis(LocalDateTime.of(next.getId(), next.getColorIndex() + 1, next.getDuration(),
                 next.getHour(), next.getMinute()));
     }
@@ -265,15 +265,15 @@ public class AlarmTest extends AppTest {
 
     @Test
     public void cellsAreClassifiedByCodeLetterOrStartHour() throws Exception {
-        Method classify = AlarmScheduler2.class.getDeclaredMethod("classifyCell", String.class);
+        Method classify = NextAlarmFinder.class.getDeclaredMethod("classifyCell", String.class);
         classify.setAccessible(true);
-        AlarmScheduler2 scheduler = new AlarmScheduler2(app(), new ArrayList<>());
+        NextAlarmFinder finder = new NextAlarmFinder(app(), new ArrayList<>());
         String[][] cases = {{"1", "night"}, {"N", "night"}, {"2", "morning"}, {"D", "morning"},
                 {"3", "afternoon"}, {"A", "afternoon"}, {"-", "dayoff"}, {" ", "dayoff"}, {"", "dayoff"},
                 {"О", "dayoff"}, {"4", "morning"}, {"11", "morning"}, {"12", "afternoon"}, {"17", "afternoon"},
                 {"18", "night"}, {"0", "night"}, {"Д", null}};
         for (String[] c : cases) {
-            assertEquals(c[0], c[1], classify.invoke(scheduler, c[0]));
+            assertEquals(c[0], c[1], classify.invoke(finder, c[0]));
         }
     }
 

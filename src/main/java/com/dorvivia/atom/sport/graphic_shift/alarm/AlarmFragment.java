@@ -297,7 +297,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AlarmData nearestAlarm = new AlarmScheduler2(context, scheduled).findNextAlarm();
+                AlarmData nearestAlarm = new NextAlarmFinder(context, scheduled).findNextAlarm();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -23,7 +23,7 @@ import java.util.List;
  * from day 1. The alarm list must not be empty, because its first entry supplies the shift row and
  * the shift name.
  */
-public class AlarmScheduler2 extends AlarmHelper {
+public class NextAlarmFinder extends AlarmHelper {
     private Context context;
     private List<AlarmData> alarms;
     private AlarmData nextAlarm;
@@ -31,11 +31,11 @@ public class AlarmScheduler2 extends AlarmHelper {
     private ShiftCalendar calendar;
     private CalendarTable table;
     private ShiftPattern roster;
-    private CalendarNavigator calculator;
+    private CalendarNavigator navigator;
     private ShiftFilter filter;
 
 
-    public AlarmScheduler2(Context context, List<AlarmData> alarms) {
+    public NextAlarmFinder(Context context, List<AlarmData> alarms) {
         this.context = context;
         this.alarms = alarms;
         filter = new DateTimeComparator();
@@ -100,8 +100,8 @@ public class AlarmScheduler2 extends AlarmHelper {
         calendar.setDirection("FORWARD_MONTH");
         table.fillTable(calendar);
 
-        calculator = new CalendarNavigator(calendar, table);
-        table = calculator.navigateTo(calendar.getCurrentYear(), calendar.getCurrentMonth());
+        navigator = new CalendarNavigator(calendar, table);
+        table = navigator.navigateTo(calendar.getCurrentYear(), calendar.getCurrentMonth());
 
         return table.getTable();
     }
@@ -116,8 +116,8 @@ public class AlarmScheduler2 extends AlarmHelper {
         // заново пересчитываем календарь и табель на следующий месяц
         ShiftCalendar nextMonthCalendar = roster.getPrevious();
         table = new CalendarTable(roster);
-        calculator = new CalendarNavigator(nextMonthCalendar, table);
-        calculator.navigateTo(calendar.getYear(), calendar.getMonth());
+        navigator = new CalendarNavigator(nextMonthCalendar, table);
+        navigator.navigateTo(calendar.getYear(), calendar.getMonth());
 
         return table.getTable(); }
 
