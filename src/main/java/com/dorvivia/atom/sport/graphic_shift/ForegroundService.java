@@ -69,7 +69,7 @@ public class ForegroundService extends Service {
      */
     private void startRepeatAlarm() {
         int interval = Integer.parseInt(
-                PreferenceHelper.getString2(this,
+                PreferenceHelper.getString(this,
                         getResources().getString(R.string.pr_key_repeat_alarm), "5"));
         if (interval == 0) {
             scheduleNextTimers();
@@ -238,7 +238,7 @@ public class ForegroundService extends Service {
     }
 
     private String getGraphicNameOrDefault(String defaultName) {
-        String name = PreferenceHelper.getString2(this, "graphic_name", "");
+        String name = PreferenceHelper.getString(this, "graphic_name", "");
         // An empty stored name counts as unset.
         return !name.equals("") ? name : defaultName;
     }

@@ -43,7 +43,7 @@ public class GraphicListFragment extends Fragment {
      * since the default is "".
      */
     private String loadPersonalName(){
-        String personalName = PreferenceHelper.getString2(getActivity(), "graphic_name", "");
+        String personalName = PreferenceHelper.getString(getActivity(), "graphic_name", "");
 
         if (personalName.equals("")) {
 

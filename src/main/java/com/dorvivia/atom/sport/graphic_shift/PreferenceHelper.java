@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 public class PreferenceHelper
 {
 
-    public static String getString2(Context context, String key, String defaultValue)
+    public static String getString(Context context, String key, String defaultValue)
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         return settings.getString(key, defaultValue);
@@ -21,32 +21,32 @@ public class PreferenceHelper
     /**
      * apply() updates memory at once and writes to disk asynchronously, with no success result.
      */
-    public static void putString2(Context context, String key, String value)
+    public static void putString(Context context, String key, String value)
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key,value).apply();
     }
 
-    public static int getInt2(Context context, String key, int defaultValue)
+    public static int getInt(Context context, String key, int defaultValue)
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         return settings.getInt(key,defaultValue);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue)
+    public static boolean getBoolean(Context context, String key, boolean defaultValue)
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         return settings.getBoolean(key,defaultValue);
     }
 
-    public static void putInt2(Context context, String key, int value){
+    public static void putInt(Context context, String key, int value){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key,value).apply();
     }
 
-    public static void putBoolean2(Context context, String key, boolean value){
+    public static void putBoolean(Context context, String key, boolean value){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key,value).apply();

@@ -140,7 +140,7 @@ public class AlarmTest extends AppTest {
     @Test
     public void alarmScreenListsTheCrewsSavedFirstAndItsThreeSettings() {
         app().getSharedPreferences("alarm_preferences", 0).edit().putInt("spinner_smena_int", 3).commit();
-        PreferenceHelper.putString2(app(), "repeat_alarm", "10");
+        PreferenceHelper.putString(app(), "repeat_alarm", "10");
         ActivityFragments screen = alarmScreen();
 
         Spinner crews = screen.findViewById(R.id.spinner);
@@ -184,7 +184,7 @@ public class AlarmTest extends AppTest {
     @Test
     public void risingVolumeStartsSilentAndEndsAtTheSavedLevel() {
         app().getSharedPreferences("alarm_preferences", 0).edit().putInt("seekbar_change", 4).commit();
-        PreferenceHelper.putBoolean2(app(), "alarmclock_volume", true);
+        PreferenceHelper.putBoolean(app(), "alarmclock_volume", true);
         saveAlarm(alarmScreen(), R.id.checkBox_morning, 6, 30);
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 
@@ -258,7 +258,7 @@ public class AlarmTest extends AppTest {
     public void nightStartSettingMovesTheNightAlarmToTheEveningBefore() {
         assertEquals(millis(nextRing("1", LocalDate.now(), 0, 20, 0)), found(nightAlarm()));
 
-        PreferenceHelper.putString2(app(), "night_pref", app().getString(R.string.yesterday_night));
+        PreferenceHelper.putString(app(), "night_pref", app().getString(R.string.yesterday_night));
 
         assertEquals(millis(nextRing("1", LocalDate.now(), 1, 20, 0)), found(nightAlarm()));
     }
@@ -323,7 +323,7 @@ public class AlarmTest extends AppTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(Settings.System.DEFAULT_ALARM_ALERT_URI.toString(),
-                PreferenceHelper.getString2(app(), "ALARM_SOUND", null));
+                PreferenceHelper.getString(app(), "ALARM_SOUND", null));
         assertEquals(picker.getListView().getAdapter().getItem(0),
                 ((TextView) screen.findViewById(R.id.ringtone_summary)).getText().toString());
     }

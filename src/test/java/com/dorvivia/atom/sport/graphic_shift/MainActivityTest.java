@@ -117,8 +117,8 @@ public class MainActivityTest extends AppTest {
         settle();
         assertEquals(Typeface.NORMAL, cell(main, 1, 33).getTypeface().getStyle());
 
-        assertTrue(PreferenceHelper.getBoolean2(main, "showHours", false));
-        assertTrue(PreferenceHelper.getBoolean2(main, "plainFont", false));
+        assertTrue(PreferenceHelper.getBoolean(main, "showHours", false));
+        assertTrue(PreferenceHelper.getBoolean(main, "plainFont", false));
     }
 
     @Test
@@ -174,7 +174,7 @@ public class MainActivityTest extends AppTest {
             assertEquals(cycle[(day - 1) % 3], text(main, 1, day));
         }
         assertEquals(3, new PersonalShift(main).getRows().get(1).length);
-        PreferenceHelper.putString2(main, "setweb", "https://example.org");
+        PreferenceHelper.putString(main, "setweb", "https://example.org");
         shadowOf(main).clickMenuItem(R.id.menu_site);
         assertEquals("https://example.org", shadowOf(main).getNextStartedActivity().getDataString());
     }
@@ -223,9 +223,9 @@ public class MainActivityTest extends AppTest {
     public void chosenSizesApplyOnReturnFromSettings() {
         chooseSchedule("ZAES");
         MainActivity main = startMain();
-        PreferenceHelper.putString2(main, "prefTextSize", "20");
-        PreferenceHelper.putString2(main, "prefDataSize", "12");
-        PreferenceHelper.putString2(main, "sizeKletka", "2");
+        PreferenceHelper.putString(main, "prefTextSize", "20");
+        PreferenceHelper.putString(main, "prefDataSize", "12");
+        PreferenceHelper.putString(main, "sizeKletka", "2");
 
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);

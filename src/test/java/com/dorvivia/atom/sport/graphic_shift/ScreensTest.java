@@ -97,8 +97,8 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void eachSettingsScreenShowsItsSummariesAndTheNoteSizeReachesTheNotepad() {
-        PreferenceHelper.putString2(app(), "prefTextSize", "18");
-        PreferenceHelper.putString2(app(), "sizeKletka", "2");
+        PreferenceHelper.putString(app(), "prefTextSize", "18");
+        PreferenceHelper.putString(app(), "sizeKletka", "2");
         for (String setting : new String[]{"ZAES", "ROSTAES", "Personal", "BUILD"}) {
             SettingsFragment screen = settings(setting);
             assertEquals("18", screen.findPreference("prefTextSize").getSummary().toString());

@@ -109,7 +109,7 @@ public class AlarmStopActivity extends AppCompatActivity {
     }
 
     private Uri getAlarmSoundUri() {
-        String uriString= PreferenceHelper.getString2(this, "ALARM_SOUND","");
+        String uriString= PreferenceHelper.getString(this, "ALARM_SOUND","");
         // An empty stored URI means the system default alarm tone.
         if (uriString.equals("")) {
             return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -262,17 +262,17 @@ public class AlarmStopActivity extends AppCompatActivity {
      * repeat is requested. A stored "0" disables repeats; the default "5" leaves them on.
      */
     private boolean shouldRepeat() {
-        boolean repeatDisabled=PreferenceHelper.getString2(this, getResources().getString(R.string.pr_key_repeat_alarm), "5").equals("0");
+        boolean repeatDisabled=PreferenceHelper.getString(this, getResources().getString(R.string.pr_key_repeat_alarm), "5").equals("0");
         boolean repeat=false;
         if (!repeatDisabled) {
-            int repeatInt= PreferenceHelper.getInt2(this,"repeat_int",0);
+            int repeatInt= PreferenceHelper.getInt(this,"repeat_int",0);
             if (repeatInt==2) {
                 resetRepeatCount();
             }
             else {
                 repeat=true;
                 repeatInt++;
-                PreferenceHelper.putInt2(this,"repeat_int",repeatInt);
+                PreferenceHelper.putInt(this,"repeat_int",repeatInt);
             }
         }
         return repeat;
@@ -294,7 +294,7 @@ public class AlarmStopActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        boolean enableCleverVolume=PreferenceHelper.getBoolean2(this,getString(R.string.pr_key_alarmclock_volume),false);
+        boolean enableCleverVolume=PreferenceHelper.getBoolean(this,getString(R.string.pr_key_alarmclock_volume),false);
         if (enableCleverVolume) {
             controller=new RampVolumeController(getSavedVolume(), audioManager);
         }
@@ -305,7 +305,7 @@ public class AlarmStopActivity extends AppCompatActivity {
     }
 
     private void resetRepeatCount() {
-        PreferenceHelper.putInt2(this,"repeat_int", 0);
+        PreferenceHelper.putInt(this,"repeat_int", 0);
     }
 
     private void showShiftInfo() {
