@@ -6,18 +6,18 @@ import java.util.Map;
 
 public abstract class ShiftPattern {
     public abstract String getTitle();
-    public abstract int getRowCount();
-    public abstract int getColumnCount();
+    public abstract int getImageResource();
+    public abstract int getToolbarIcon();
     public abstract List<String[]> getRows();
-    public int rowIndex;
-    public int count;
+    public int startYear;
+    public int startMonth;
     @Override
     public abstract String toString();
     public String name;
-    public String shortName;
+    public String website;
 
     public ShiftCalendar getPrevious() {
-        return new ShiftCalendar(rowIndex, count - 1);
+        return new ShiftCalendar(startYear, startMonth - 1);
     }
     public String getName() {
         return name;
@@ -38,7 +38,7 @@ public abstract class ShiftPattern {
         return letters;
     }
 
-    public String getShortName() {
-        return shortName;
+    public String getWebsite() {
+        return website;
     }
 }

@@ -28,10 +28,10 @@ public class HaesShift extends ShiftPattern {
    public HaesShift() {
 
       //Основные параметры
-      this.rowIndex = 2017;
-      this.count = 1;
+      this.startYear = 2017;
+      this.startMonth = 1;
       this.name = "HAES";
-      this.shortName = "http://www.xaec.org.ua";
+      this.website = "http://www.xaec.org.ua";
 
 
       rows.add(rowPattern1);
@@ -44,8 +44,8 @@ public class HaesShift extends ShiftPattern {
 
    @Override
    public ShiftCalendar getPrevious() {
-      // Passes count - 1, so here this is ShiftCalendar(2017, 0).
-      return new ShiftCalendar(rowIndex, (count - 1));
+      // Passes startMonth - 1, so here this is ShiftCalendar(2017, 0).
+      return new ShiftCalendar(startYear, (startMonth - 1));
    }
 
    @Override
@@ -59,14 +59,12 @@ public class HaesShift extends ShiftPattern {
    }
 
    @Override
-   public int getRowCount() {
-      // Returns a drawable resource id, not a number of rows. getColumnCount likewise returns a
-      // mipmap id.
+   public int getImageResource() {
       return R.drawable.haes;
    }
 
    @Override
-   public int getColumnCount() {
+   public int getToolbarIcon() {
       return R.mipmap.toolbar_haes;
    }
 

@@ -31,10 +31,10 @@ public class NvaesShift extends ShiftPattern {
     public NvaesShift() {
 
         //Основные параметры
-        this.rowIndex = 2016;
-        this.count = 1;
+        this.startYear = 2016;
+        this.startMonth = 1;
         this.name = "NVAES";
-        this.shortName = "http://novnpp.rosenergoatom.ru";
+        this.website = "http://novnpp.rosenergoatom.ru";
 
 
         rows.add(rowPattern1);
@@ -47,8 +47,8 @@ public class NvaesShift extends ShiftPattern {
 
     @Override
     public ShiftCalendar getPrevious() {
-        // With count 1 this gives ShiftCalendar(2016, 0).
-        return new ShiftCalendar(rowIndex, (count - 1));
+        // With startMonth 1 this gives ShiftCalendar(2016, 0).
+        return new ShiftCalendar(startYear, (startMonth - 1));
     }
 
     @Override
@@ -60,13 +60,12 @@ public class NvaesShift extends ShiftPattern {
     public String getTitle() { return "НВАЭС"; }
 
     @Override
-    public int getRowCount() {
-        // Returns a drawable resource id, not a row count. getColumnCount returns a mipmap id.
+    public int getImageResource() {
         return R.drawable.nvaes;
     }
 
     @Override
-    public int getColumnCount() {
+    public int getToolbarIcon() {
         return R.mipmap.toolbar_nvaes;
     }
 

@@ -241,13 +241,13 @@ public class PersonalShift extends ShiftPattern {
     }
 
     @Override
-    public int getRowCount() {
+    public int getImageResource() {
         // Same reference comparison as in getPrevious, here against the literal "Personal".
         return ((name == ("Personal")) ? R.mipmap.ic_launcher_blue : R.drawable.ic_launcher5);
     }
 
     @Override
-    public int getColumnCount() {
+    public int getToolbarIcon() {
         return -1;
     }
 
@@ -257,7 +257,7 @@ public class PersonalShift extends ShiftPattern {
     }
 
     @Override
-    public String getShortName() {
+    public String getWebsite() {
         SharedPreferences storageInfo = PreferenceManager.getDefaultSharedPreferences(context);
         String webLink = storageInfo.getString(context.getResources().getString(R.string.pr_key_setweb), null);
         if (webLink == null)

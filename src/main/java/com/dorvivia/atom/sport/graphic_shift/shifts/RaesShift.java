@@ -27,10 +27,10 @@ public class RaesShift extends ShiftPattern {
    public RaesShift() {
 
       //Основные параметры
-      this.rowIndex = 2016;
-      this.count = 9;   // месяц начала шаблона
+      this.startYear = 2016;
+      this.startMonth = 9;   // месяц начала шаблона
       this.name = "RAES";
-      this.shortName = "http://www.rnpp.rv.ua";
+      this.website = "http://www.rnpp.rv.ua";
 
 
       rows.add(rowPattern1);
@@ -52,13 +52,12 @@ public class RaesShift extends ShiftPattern {
    }
 
    @Override
-   public int getRowCount() {
-      // Returns a drawable resource id, not a row count. getColumnCount returns a mipmap id.
+   public int getImageResource() {
       return R.drawable.rovaes;
    }
 
    @Override
-   public int getColumnCount() {
+   public int getToolbarIcon() {
       return R.mipmap.toolbar_raes;
    }
 

@@ -26,10 +26,10 @@ public class RostaesShift extends ShiftPattern {
 
    public RostaesShift() {
       //Основные параметры
-      this.rowIndex = 2016;
-      this.count = 9;
+      this.startYear = 2016;
+      this.startMonth = 9;
       this.name = "ROSTAES";
-      this.shortName = "http://www.balnpp.rosenergoatom.ru/wps/wcm/connect/rosenergoatom_copy/ronpp/";
+      this.website = "http://www.balnpp.rosenergoatom.ru/wps/wcm/connect/rosenergoatom_copy/ronpp/";
 
 
       rows.add(rowPattern1);
@@ -51,13 +51,12 @@ public class RostaesShift extends ShiftPattern {
    }
 
    @Override
-   public int getRowCount() {
-      // Returns a drawable resource id, not a row count. getColumnCount returns a mipmap id.
+   public int getImageResource() {
       return R.drawable.rostaes;
    }
 
    @Override
-   public int getColumnCount() {
+   public int getToolbarIcon() {
       return R.mipmap.toolbar_rostaes;
    }
 

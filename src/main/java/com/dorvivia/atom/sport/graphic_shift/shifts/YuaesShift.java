@@ -26,10 +26,10 @@ public class YuaesShift extends ShiftPattern {
 
     public YuaesShift() {
         //Основные параметры
-        this.rowIndex = 2016;
-        this.count = 4;
+        this.startYear = 2016;
+        this.startMonth = 4;
         this.name = "YUAES";
-        this.shortName = "http://www.sunpp.mk.ua";
+        this.website = "http://www.sunpp.mk.ua";
 
 
         rows.add(rowPattern1);
@@ -51,13 +51,12 @@ public class YuaesShift extends ShiftPattern {
     }
 
     @Override
-    public int getRowCount() {
-        // Returns a drawable resource id, not a row count. getColumnCount returns a mipmap id.
+    public int getImageResource() {
         return R.drawable.yuaes;
     }
 
     @Override
-    public int getColumnCount() {
+    public int getToolbarIcon() {
         return R.mipmap.toolbar_yaes;
     }
 

@@ -27,10 +27,10 @@ public class ZaesShift extends ShiftPattern {
    public ZaesShift() {
 
       //Основные параметры
-      this.rowIndex = 2015;
-      this.count = 7;
+      this.startYear = 2015;
+      this.startMonth = 7;
       this.name = "ZAES";
-      this.shortName = "http://www.npp.zp.ua";
+      this.website = "http://www.npp.zp.ua";
 
 
       rows.add(rowPattern1);
@@ -52,13 +52,12 @@ public class ZaesShift extends ShiftPattern {
    }
 
    @Override
-   public int getRowCount() {
-      // Returns a drawable resource id, not a row count. getColumnCount returns a mipmap id.
+   public int getImageResource() {
       return R.drawable.znpp;
    }
 
    @Override
-   public int getColumnCount() {
+   public int getToolbarIcon() {
       return R.mipmap.toolbar_zaes;
    }
 

@@ -25,10 +25,10 @@ public class ZtesShift extends ShiftPattern {
 
    public ZtesShift() {
       //Основные параметры
-      this.rowIndex = 2016;
-      this.count =1;
+      this.startYear = 2016;
+      this.startMonth =1;
       this.name = "ZTES";
-      this.shortName = "http://energo.dtek.com";
+      this.website = "http://energo.dtek.com";
 
       rows.add(rowPattern1);
       rows.add(rowPattern2);
@@ -39,8 +39,8 @@ public class ZtesShift extends ShiftPattern {
 
    @Override
    public ShiftCalendar getPrevious() {
-      // With count 1 this gives ShiftCalendar(2016, 0).
-      return new ShiftCalendar(rowIndex, (count - 1));
+      // With startMonth 1 this gives ShiftCalendar(2016, 0).
+      return new ShiftCalendar(startYear, (startMonth - 1));
    }
 
    @Override
@@ -54,13 +54,12 @@ public class ZtesShift extends ShiftPattern {
    }
 
    @Override
-   public int getRowCount() {
-      // Returns a drawable resource id, not a row count. getColumnCount returns a mipmap id.
+   public int getImageResource() {
       return R.drawable.zates;
    }
 
    @Override
-   public int getColumnCount() {
+   public int getToolbarIcon() {
       return R.mipmap.toolbar_zates;
    }
 
