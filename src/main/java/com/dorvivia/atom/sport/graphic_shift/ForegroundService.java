@@ -123,7 +123,7 @@ public class ForegroundService extends Service {
         if (!repeatAlarm)
             scheduleNextTimers();
         else startRepeatAlarm();
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     private AlarmData loadFirstTimer() {
@@ -189,7 +189,7 @@ public class ForegroundService extends Service {
         }
         // This id must match the one used in createNotificationChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ALARM_CHANAL_ID");
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setContentIntent(pendingIntent);
         builder.setContentText(buildTimeText(timer));
         // Uses the first character of the timer text, so an empty timer text throws here.
@@ -203,7 +203,7 @@ public class ForegroundService extends Service {
         return builder.build();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         if (notificationManager == null) return;

@@ -623,10 +623,10 @@ public class GraphicTable implements ShiftTableListener, NoteListener
         if (mode.equals("BUILD"))
         {
             col = CalendarTable.columnCount - 1;
-            dayCells[33].setVisibility(View.GONE);
+            dayCells[CalendarTable.columnCount].setVisibility(View.GONE);
             for (int row = 1; row < 7; row++)
             {
-                cells[row][33].setVisibility(View.GONE);
+                cells[row][CalendarTable.columnCount].setVisibility(View.GONE);
             }
         }
 

@@ -50,7 +50,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btn_on:
                 //пользователь задает новый будильник
-                if (Build.VERSION.SDK_INT>=23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // getHour and getMinute exist from API 23. Older devices need the deprecated
                     // getCurrentHour and getCurrentMinute.
                     hour = timePicker.getHour();

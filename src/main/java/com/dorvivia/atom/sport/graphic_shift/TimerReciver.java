@@ -45,7 +45,7 @@ public class TimerReciver extends BroadcastReceiver {
         NotificationCompat.Builder builder;
         NotificationManager notificationManager;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager = context.getSystemService(NotificationManager.class);
                 NotificationChannel channel = new NotificationChannel(sound.getPath(),
                         context.getString(R.string.notifi_ticker), NotificationManager.IMPORTANCE_HIGH);
@@ -122,7 +122,7 @@ public class TimerReciver extends BroadcastReceiver {
         builder.setColor(Color.BLUE);
         // The LED is on for 750 ms and off for 750 ms.
         builder.setLights(Color.BLUE, 750, 750);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setAutoCancel(true);
         // From API 26 the sound comes from the channel, so it is set on the builder only below O.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -144,13 +144,13 @@ public class TimerReciver extends BroadcastReceiver {
         notification.setTicker(resources.getString(R.string.notifi_ticker));
         notification.setContentTitle(resources.getString(R.string.notifi_ticker));
         notification.setAutoCancel(true);
-        notification.setPriority(2);
+        notification.setPriority(NotificationCompat.PRIORITY_MAX);
         notification.setWhen(System.currentTimeMillis());
         String editText = intent.getStringExtra("editText");
         if (editText != null)
             notification.setContentText(editText);
         notification.setSmallIcon(R.drawable.ic_action_notification);
-        notification.setDefaults(2);
+        notification.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         notification.setLights(Color.BLUE, 750, 750);
         notification.setSound(sound);
         Notification notifi = notification.build();

@@ -421,7 +421,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
         return b;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library

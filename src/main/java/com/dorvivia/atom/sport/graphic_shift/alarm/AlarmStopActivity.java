@@ -88,7 +88,7 @@ public class AlarmStopActivity extends AppCompatActivity {
 
         // From API 27, activity methods and an explicit keyguard dismissal take the place of the
         // window flags used below.
-        if (Build.VERSION.SDK_INT >=27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
 
