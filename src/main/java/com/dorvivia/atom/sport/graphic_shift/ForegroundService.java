@@ -77,11 +77,11 @@ public class ForegroundService extends Service {
             // calendar still holds the time set in onStartCommand, so the repeat is counted from
             // now.
             calendar.add(Calendar.MINUTE, interval);
-            AlarmData timer2 = loadFirstTimer();
-            new AlarmScheduler(this, timer2).scheduleAlarm(calendar, "sport.atom.droid.action_alarm");
-            Notification notifi2 = buildNotification(timer2, true);
+            AlarmData timer = loadFirstTimer();
+            new AlarmScheduler(this, timer).scheduleAlarm(calendar, "sport.atom.droid.action_alarm");
+            Notification notification = buildNotification(timer, true);
             // The alarm id must parse as an int because it is used as the notification id.
-            startForeground(Integer.parseInt(timer2.getSubtitle()), notifi2);
+            startForeground(Integer.parseInt(timer.getSubtitle()), notification);
         }
     }
 
@@ -100,9 +100,9 @@ public class ForegroundService extends Service {
         super.onDestroy();
         // Cancels the pending alarm of the stored timer when the service ends. A stored timer
         // without an id is skipped.
-        AlarmData alarm1 = loadFirstTimer();
-        if (alarm1.getSubtitle() == null) return;
-        AlarmScheduler scheduler = new AlarmScheduler(this, alarm1);
+        AlarmData alarm = loadFirstTimer();
+        if (alarm.getSubtitle() == null) return;
+        AlarmScheduler scheduler = new AlarmScheduler(this, alarm);
         scheduler.cancelAlarm("sport.atom.droid.action_alarm", "alarm_id");
     }
 
@@ -135,19 +135,19 @@ public class ForegroundService extends Service {
      * The text is day.month.year, three spaces, then 24-hour time, followed by the shift name and
      * the repeat suffix.
      */
-    private String buildTimeText(AlarmData alarm1) {
+    private String buildTimeText(AlarmData alarm) {
         Formatter formatter = new Formatter();
         formatter.format("%td.%tm.%tY   %tR",
                 calendar, calendar, calendar, calendar);
-        return formatter + "  " + getShiftName(alarm1) + getRepeatSuffix();
+        return formatter + "  " + getShiftName(alarm) + getRepeatSuffix();
     }
 
     /**
      * An unknown shift type returns null, and string concatenation then prints it as "null". A
      * null shift type throws in the switch.
      */
-    private String getShiftName(AlarmData alarm1) {
-        String timeString = alarm1.getTitle();
+    private String getShiftName(AlarmData alarm) {
+        String timeString = alarm.getTitle();
         String shiftName = null;
         switch (timeString) {
             case "morning":
@@ -173,8 +173,8 @@ public class ForegroundService extends Service {
                 timer.getHour(), timer.getMinute(), 0);
         AlarmScheduler scheduler = new AlarmScheduler(this, timer);
         scheduler.scheduleAlarm(calendar, "sport.atom.droid.action_alarm");
-        Notification notifi2 = buildNotification(timer, false);
-        startForeground(Integer.parseInt(timer.getSubtitle()), notifi2);
+        Notification notification = buildNotification(timer, false);
+        startForeground(Integer.parseInt(timer.getSubtitle()), notification);
     }
 
     private Notification buildNotification(AlarmData timer, boolean repeat) {

@@ -25,26 +25,26 @@ public class GraphicRepository {
      */
     public HashMap<String, String[][]> loadMassByDate(String date)
     {
-        HashMap<String, String[][]> massCache2 = new HashMap<String, String[][]>();
+        HashMap<String, String[][]> tables = new HashMap<String, String[][]>();
 
         try {
             GraphicDatabaseHelper massDatabase = new GraphicDatabaseHelper(context,  databaseName);
-            SQLiteDatabase data_data = massDatabase.getWritableDatabase();
+            SQLiteDatabase db = massDatabase.getWritableDatabase();
 
-            Cursor allrows = data_data.query("GRAPHIC_CHANGE_TABLE", new String[]{
+            Cursor cursor = db.query("GRAPHIC_CHANGE_TABLE", new String[]{
                     "DATE", "MASS"}, "DATE" + " = ?", new String[]{date}, null, null, null);
 
-            if (allrows.moveToFirst()) {
-                String Crawdate = allrows.getString(0);
-                String massString = allrows.getString(1);
+            if (cursor.moveToFirst()) {
+                String rowDate = cursor.getString(0);
+                String massString = cursor.getString(1);
 
                 ShiftSerializer shiftSerializer = new ShiftSerializer();
-                massCache2.put(Crawdate, shiftSerializer.deserialize(massString));
+                tables.put(rowDate, shiftSerializer.deserialize(massString));
             }
-            allrows.close();
-            data_data.close();
+            cursor.close();
+            db.close();
 
-            return massCache2;
+            return tables;
         }catch (SQLException e)
         {
             e.printStackTrace();

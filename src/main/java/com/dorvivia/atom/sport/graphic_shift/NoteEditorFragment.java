@@ -62,9 +62,9 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
      */
     private void updateTimerIcon() {
         // A null timer text means no reminder is set.
-        String timerText2 = timer.getTimeText();
-        if (timerText2 != null) {
-            this.timerText.setText(timerText2);
+        String timeText = timer.getTimeText();
+        if (timeText != null) {
+            this.timerText.setText(timeText);
             this.timerText.setTextColor(Color.RED);
             this.timerIcon.setImageResource(R.drawable.ic_action_timer_on);
         } else {

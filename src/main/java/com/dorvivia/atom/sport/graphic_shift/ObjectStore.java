@@ -30,9 +30,9 @@ public class ObjectStore<T> {
     public T load() {
         try (FileInputStream fis = context.openFileInput(fileName)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
-            Object clazz = ois.readObject();
-            if (clazz != null) {
-                value = (T) clazz;
+            Object loaded = ois.readObject();
+            if (loaded != null) {
+                value = (T) loaded;
                 ois.close();
             }
 

@@ -10,12 +10,12 @@ public class ShiftSerializer {
      */
     private int parseDaysInMonth(String month){
 
-        int month_Number = Integer.valueOf(month.substring(0, 2)) - 1;
+        int monthIndex = Integer.valueOf(month.substring(0, 2)) - 1;
         int year = Integer.valueOf(month.substring(3));
 
-        GregorianCalendar mCal = new GregorianCalendar(year, month_Number, 1);
+        GregorianCalendar calendar = new GregorianCalendar(year, monthIndex, 1);
 
-        return mCal.getActualMaximum(mCal.DAY_OF_MONTH);
+        return calendar.getActualMaximum(calendar.DAY_OF_MONTH);
     }
 
     // строит строку из массива значений легенд

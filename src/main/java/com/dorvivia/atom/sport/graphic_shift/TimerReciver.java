@@ -37,8 +37,8 @@ public class TimerReciver extends BroadcastReceiver {
 
 
     private HashMap<String, AlarmData> loadTimers() {
-        NoteReader timerLab2 = new NoteReader(context);
-        return timerLab2.loadNotes(new DateTimeComparator());
+        NoteReader noteReader = new NoteReader(context);
+        return noteReader.loadNotes(new DateTimeComparator());
     }
 
     private void showNotification() {
@@ -60,8 +60,8 @@ public class TimerReciver extends BroadcastReceiver {
                 builder = new NotificationCompat.Builder(context);
                 postNotification(notificationManager, builder);
             }
-        } catch (NullPointerException e2) {
-            e2.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
     }
 

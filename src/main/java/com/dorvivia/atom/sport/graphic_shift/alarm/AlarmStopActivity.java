@@ -190,7 +190,7 @@ public class AlarmStopActivity extends AppCompatActivity {
         AudioManager audioManager;
 
         @Override
-        public void start2() {
+        public void start() {
             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
 
@@ -240,7 +240,7 @@ public class AlarmStopActivity extends AppCompatActivity {
         }
 
         @Override
-        public void start2() {
+        public void start() {
             audioManager.adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             // Read after the raise, so the posted check compares the level just reached with the
             // target.
@@ -250,7 +250,7 @@ public class AlarmStopActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (!stopped & currentVolume < volume) {
-                        start2();
+                        start();
                     }
                 }
             },3000);
@@ -301,7 +301,7 @@ public class AlarmStopActivity extends AppCompatActivity {
         else {
             controller= new FixedVolumeController(getSavedVolume(), audioManager);
         }
-        controller.start2();
+        controller.start();
     }
 
     private void resetRepeatCount() {
@@ -444,7 +444,7 @@ public class AlarmStopActivity extends AppCompatActivity {
      * the stream on exit.
      */
     private interface AlarmController {
-        void start2();
+        void start();
         void setStopped(boolean stopped);
         void restore();
     }
