@@ -127,8 +127,7 @@ public class ForegroundService extends Service {
     }
 
     private AlarmData loadFirstTimer() {
-        AlarmData timer1 = new AlarmData();
-        return (AlarmData) new ObjectStore<>(this, "timercontent_alarm", timer1).load();
+        return new ObjectStore<>(this, "timercontent_alarm", new AlarmData()).load();
     }
 
     /**

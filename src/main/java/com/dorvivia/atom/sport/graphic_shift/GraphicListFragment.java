@@ -27,15 +27,15 @@ public class GraphicListFragment extends Fragment {
     private void initShifts(){
         shifts = new ArrayList<>();
 
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.mipmap.ic_launcher_blue, loadPersonalName(), "Personal"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.znpp, getString(com.dorvivia.atom.sport.graphic_shift.R.string.zaes), "ZAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.zates, getString(com.dorvivia.atom.sport.graphic_shift.R.string.zates), "ZTES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.kuaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.kaes), "KAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.nvaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.nvaes), "NVAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.rovaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.raes), "RAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.rostaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.rostaes), "ROSTAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.haes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.haes), "HAES"));
-        shifts.add(new GraphicItem(com.dorvivia.atom.sport.graphic_shift.R.drawable.yuaes, getString(com.dorvivia.atom.sport.graphic_shift.R.string.yuaes), "YUAES"));
+        shifts.add(new GraphicItem(R.mipmap.ic_launcher_blue, loadPersonalName(), "Personal"));
+        shifts.add(new GraphicItem(R.drawable.znpp, getString(R.string.zaes), "ZAES"));
+        shifts.add(new GraphicItem(R.drawable.zates, getString(R.string.zates), "ZTES"));
+        shifts.add(new GraphicItem(R.drawable.kuaes, getString(R.string.kaes), "KAES"));
+        shifts.add(new GraphicItem(R.drawable.nvaes, getString(R.string.nvaes), "NVAES"));
+        shifts.add(new GraphicItem(R.drawable.rovaes, getString(R.string.raes), "RAES"));
+        shifts.add(new GraphicItem(R.drawable.rostaes, getString(R.string.rostaes), "ROSTAES"));
+        shifts.add(new GraphicItem(R.drawable.haes, getString(R.string.haes), "HAES"));
+        shifts.add(new GraphicItem(R.drawable.yuaes, getString(R.string.yuaes), "YUAES"));
     }
 
     /**
@@ -47,7 +47,7 @@ public class GraphicListFragment extends Fragment {
 
         if (personalName.equals("")) {
 
-            personalName = getString(com.dorvivia.atom.sport.graphic_shift.R.string.personal);
+            personalName = getString(R.string.personal);
 
         }
 
@@ -59,7 +59,7 @@ public class GraphicListFragment extends Fragment {
 
         // Get the RecyclerView
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(
-                com.dorvivia.atom.sport.graphic_shift.R.layout.fragment_recycler, container, false);
+                R.layout.fragment_recycler, container, false);
 
         // Create an adapter
         initShifts();

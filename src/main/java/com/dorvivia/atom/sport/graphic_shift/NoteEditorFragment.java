@@ -113,7 +113,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_zametka, container, false);
-        activity = (com.dorvivia.atom.sport.graphic_shift.ZametkaActivity) getActivity();
+        activity = (ZametkaActivity) getActivity();
         deleteButton = view.findViewById(R.id.btn_delete);
         saveButton = view.findViewById(R.id.btn_save);
         timerButton = view.findViewById(R.id.btn_timer);

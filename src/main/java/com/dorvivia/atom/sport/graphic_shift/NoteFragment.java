@@ -74,7 +74,7 @@ public class NoteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_note, container, false);
-        noteView = (EditText)v.findViewById(R.id.textNote);
+        noteView = v.findViewById(R.id.textNote);
         if (savedInstanceState != null){
             noteView.setText(savedInstanceState.getString("textNote.txt"));
             // Puts the cursor at the end of the restored text.

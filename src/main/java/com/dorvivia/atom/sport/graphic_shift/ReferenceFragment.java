@@ -24,23 +24,23 @@ public class ReferenceFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_reference, container, false);
         // The order of this list is the order of the sections in the raw file; the Nth section
         // fills the Nth view.
-        textViews.add((TextView)v.findViewById(R.id.text_reference_1));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_2));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_2_1));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_2_2));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_2_3));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_2_4));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_3));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_4));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_5));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_6));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_7));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_8));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_9));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_10));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_11));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_12));
-        textViews.add((TextView)v.findViewById(R.id.text_reference_12_1));
+        textViews.add(v.findViewById(R.id.text_reference_1));
+        textViews.add(v.findViewById(R.id.text_reference_2));
+        textViews.add(v.findViewById(R.id.text_reference_2_1));
+        textViews.add(v.findViewById(R.id.text_reference_2_2));
+        textViews.add(v.findViewById(R.id.text_reference_2_3));
+        textViews.add(v.findViewById(R.id.text_reference_2_4));
+        textViews.add(v.findViewById(R.id.text_reference_3));
+        textViews.add(v.findViewById(R.id.text_reference_4));
+        textViews.add(v.findViewById(R.id.text_reference_5));
+        textViews.add(v.findViewById(R.id.text_reference_6));
+        textViews.add(v.findViewById(R.id.text_reference_7));
+        textViews.add(v.findViewById(R.id.text_reference_8));
+        textViews.add(v.findViewById(R.id.text_reference_9));
+        textViews.add(v.findViewById(R.id.text_reference_10));
+        textViews.add(v.findViewById(R.id.text_reference_11));
+        textViews.add(v.findViewById(R.id.text_reference_12));
+        textViews.add(v.findViewById(R.id.text_reference_12_1));
 
         loadReferenceText();
 

@@ -122,10 +122,7 @@ public class ShiftCalendar {
      * Returns Calendar.SUNDAY (1) through Calendar.SATURDAY (7).
      */
     public int getDayOfWeek(int year, int month, int day){
-        GregorianCalendar ca = new GregorianCalendar(year, month, day);
-        int dayOfWeek = ca.get(ca.DAY_OF_WEEK);
-
-        return dayOfWeek;
+        return new GregorianCalendar(year, month, day).get(Calendar.DAY_OF_WEEK);
     }
 
     public void setMonth(int month){

@@ -15,7 +15,7 @@ public class ShiftSerializer {
 
         GregorianCalendar calendar = new GregorianCalendar(year, monthIndex, 1);
 
-        return calendar.getActualMaximum(calendar.DAY_OF_MONTH);
+        return calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
     }
 
     // строит строку из массива значений легенд
@@ -54,8 +54,8 @@ public class ShiftSerializer {
         char[] item = shiftMass.toCharArray();
         String[][] array = new String[CalendarTable.rowCount][CalendarTable.columnCount];
 
-        char slash = "/".charAt(0);
-        char star = "*".charAt(0);
+        char slash = '/';
+        char star = '*';
 
         int row = 1;
         int column = 1;

@@ -3,8 +3,11 @@ package com.dorvivia.atom.sport.graphic_shift;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class StartActivity extends AppCompatActivity {
 
@@ -14,7 +17,7 @@ public class StartActivity extends AppCompatActivity {
      * @param tag Тег фрагмента.
      * @return Новый фрагмент.
      */
-    private androidx.fragment.app.Fragment createFragment(String tag) {
+    private Fragment createFragment(String tag) {
         // Also sets the action bar title for the chosen screen. An unknown tag returns null.
         switch (tag) {
             case "graphic_fragment":
@@ -40,7 +43,7 @@ public class StartActivity extends AppCompatActivity {
     private void setTitleRes(int resId) {
         // Relies on the theme providing an action bar; without one, getSupportActionBar returns
         // null.
-        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         bar.setTitle(this.getResources().getString(resId));
     }
 
@@ -57,12 +60,12 @@ public class StartActivity extends AppCompatActivity {
         String tag = (args != null) ? args.getString("note") : null;
 
         // === Фабрика фрагментов ===
-        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         if (tag == null) {
             tag = "graphic_fragment";
         }
-        androidx.fragment.app.Fragment fragment = createFragment(tag);
+        Fragment fragment = createFragment(tag);
         if (savedInstanceState == null) ft.add(R.id.fragment_start, fragment);
         ft.commit();
     }

@@ -23,11 +23,11 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         View view=inflater.inflate(R.layout.fragment_timer, container,false);
         // Works only inside ZametkaActivity. Any other host throws ClassCastException here.
         activity=(ZametkaActivity)getActivity();
-        deleteButton=(Button)view.findViewById(R.id.btn_off);
-        setButton=(Button)view.findViewById(R.id.btn_on);
+        deleteButton=view.findViewById(R.id.btn_off);
+        setButton=view.findViewById(R.id.btn_on);
         deleteButton.setOnClickListener(this);
         setButton.setOnClickListener(this);
-        timePicker=(TimePicker)view.findViewById(R.id.timePicker);
+        timePicker=view.findViewById(R.id.timePicker);
         alarm=activity.getTimer();
         return view;
     }

@@ -121,11 +121,11 @@ public class AlarmStopActivity extends AppCompatActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        stopButton=(TextView)findViewById(R.id.btn_alarm_stop);
-        repeatText=(TextView)findViewById(R.id.text_repeat);
-        TextView alarmClockTextView=(TextView)findViewById(R.id.text_alarmclock);
-        timeText=(TextView)findViewById(R.id.text_time_alarm_activity);
-        shiftText=(TextView)findViewById(R.id.text_smenaName_alarmStopActivity);
+        stopButton=findViewById(R.id.btn_alarm_stop);
+        repeatText=findViewById(R.id.text_repeat);
+        TextView alarmClockTextView=findViewById(R.id.text_alarmclock);
+        timeText=findViewById(R.id.text_time_alarm_activity);
+        shiftText=findViewById(R.id.text_smenaName_alarmStopActivity);
 
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,11 +323,9 @@ public class AlarmStopActivity extends AppCompatActivity {
         PropertyValuesHolder scalePropertyY=PropertyValuesHolder.ofFloat(View.SCALE_Y,1f, 1.5f, 1f);
         ObjectAnimator buttonAnimator=ObjectAnimator.ofPropertyValuesHolder(stopButton, scalePropertyX,scalePropertyY);
 
-        TextView timeTextView=(TextView)findViewById(R.id.text_time_alarm_activity);
-
         PropertyValuesHolder scalePropertyXTime=PropertyValuesHolder.ofFloat(View.SCALE_X,1f, 1.05f, 1f);
-        PropertyValuesHolder scalePropertYTime=PropertyValuesHolder.ofFloat(View.SCALE_Y,1f, 1.05f, 1f);
-        ObjectAnimator timeAnimator=ObjectAnimator.ofPropertyValuesHolder(timeTextView, scalePropertyXTime, scalePropertYTime);
+        PropertyValuesHolder scalePropertyYTime=PropertyValuesHolder.ofFloat(View.SCALE_Y,1f, 1.05f, 1f);
+        ObjectAnimator timeAnimator=ObjectAnimator.ofPropertyValuesHolder(timeText, scalePropertyXTime, scalePropertyYTime);
         buttonAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
