@@ -134,21 +134,16 @@ public class ActivityFragments extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // === Извлечение параметра "note" ===
         fragmentTag = getNoteFromIntent();
 
-        // === Применение темы ===
         applyTheme();
 
-        // === Инициализация ===
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // === Настройка рекламы ===
         setupAds();
 
-        // === Фабрика фрагментов ===
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = createFragment();

@@ -14,7 +14,6 @@ public class FragmentGraphic extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_graphic, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_graphic, container, false);
     }
 }

@@ -47,9 +47,7 @@ public class GraphicAdapter extends RecyclerView.Adapter<GraphicAdapter.GraphicV
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onBindViewHolder(GraphicViewHolder holder, final int position) {
-        final GraphicAdapter.GraphicViewHolder viewHolder = holder;
-
-        final CardView cardView = viewHolder.cardView;
+        final CardView cardView = holder.cardView;
         ImageView imageView = cardView.findViewById(R.id.image);
         imageView.setImageResource(items.get(position).getImageResource());
         TextView textView = cardView.findViewById(R.id.graphic_name);

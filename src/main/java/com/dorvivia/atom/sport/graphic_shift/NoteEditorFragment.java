@@ -124,18 +124,10 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
         saveButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         timerButton.setOnClickListener(this);
-        String text = timer.getTitle();
-        String textTimer = timer.getTitle();
-        // Both branches put the stored note in the field and place the cursor after it.
-        if (textTimer != null) {
-            textField.setText(textTimer);
-            String str = textField.getText().toString();
-            textField.setSelection(str.length());
-        } else {
-            textField.setText(text);
-            String str = textField.getText().toString();
-            textField.setSelection(str.length());
-        }
+        // Puts the stored note in the field and places the cursor after it.
+        textField.setText(timer.getTitle());
+        String str = textField.getText().toString();
+        textField.setSelection(str.length());
         updateTimerIcon();
         return view;
     }

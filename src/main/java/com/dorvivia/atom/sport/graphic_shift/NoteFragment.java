@@ -135,9 +135,7 @@ public class NoteFragment extends Fragment {
             // unreadable.
             ObjectStore<String> store = new ObjectStore<>(appContext, "textNote.txt",
                     noteView.getText().toString());
-            String loadedNote = store.load();
-
-            return loadedNote;
+            return store.load();
         }
 
         @Override

@@ -49,17 +49,14 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // === Инициализация ===
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // === Извлечение параметра "note" ===
         Bundle args = getIntent().getExtras();
         // When there are no extras or no "note" value, the schedule list is shown.
         String tag = (args != null) ? args.getString("note") : null;
 
-        // === Фабрика фрагментов ===
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if (tag == null) {

@@ -177,8 +177,7 @@ public class TimerReciver extends BroadcastReceiver {
         stackBuilder.addNextIntent(new Intent(context, MainActivity.class));
         // FLAG_UPDATE_CURRENT keeps a single pending intent for request code 0 and refreshes its
         // extras.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+        return stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 }

@@ -215,9 +215,7 @@ public class PersonalShift extends ShiftPattern {
     public ShiftCalendar getPrevious() {
 
         ShiftCalendar shiftCalendar = new ShiftCalendar();
-        // Compares references. This matches because the constructor assigns the literal "BUILD",
-        // and equal literals are one interned object; a name built at runtime would not match.
-        if (name == "BUILD"){
+        if (name.equals("BUILD")){
             return new ShiftCalendar(shiftCalendar.getCurrentYear(), (shiftCalendar.getCurrentMonth() - 1));
         }
         // Set for every non-BUILD shift, before the saved date is read.
@@ -226,11 +224,10 @@ public class PersonalShift extends ShiftPattern {
                 "savedate", null);
         // Example: a pattern saved in March stores month 2, which gives ShiftCalendar(year, 1).
         // With no saved date, the current year and month are used the same way.
-        if (store.load() != null){
-            savedDate = store.load();
-            int sY = savedDate[1];
-            int sYy = savedDate[0];
-            return new ShiftCalendar(sYy, (sY- 1));
+        Integer[] storedDate = store.load();
+        if (storedDate != null){
+            savedDate = storedDate;
+            return new ShiftCalendar(savedDate[0], (savedDate[1] - 1));
         }
         return new ShiftCalendar(shiftCalendar.getCurrentYear(), (shiftCalendar.getCurrentMonth() - 1));
     }
@@ -242,8 +239,7 @@ public class PersonalShift extends ShiftPattern {
 
     @Override
     public int getImageResource() {
-        // Same reference comparison as in getPrevious, here against the literal "Personal".
-        return ((name == ("Personal")) ? R.mipmap.ic_launcher_blue : R.drawable.ic_launcher5);
+        return name.equals("Personal") ? R.mipmap.ic_launcher_blue : R.drawable.ic_launcher5;
     }
 
     @Override
@@ -262,8 +258,7 @@ public class PersonalShift extends ShiftPattern {
         String webLink = storageInfo.getString(context.getResources().getString(R.string.pr_key_setweb), null);
         if (webLink == null)
             return null;
-        int indexLink = webLink.indexOf("http://");
-        if (indexLink != 0 && !webLink.startsWith("https://"))
+        if (!webLink.startsWith("http://") && !webLink.startsWith("https://"))
             webLink = ("http://" + webLink);
         return webLink;
     }
@@ -279,14 +274,12 @@ public class PersonalShift extends ShiftPattern {
             // With nothing stored, keys 1 to 6 get default names from string resources. These
             // defaults are not saved here.
             if (smenaName.isEmpty()) {
-               for (int i=1; i<7; i++) {
-                   smenaName.put(1, context.getResources().getString(R.string.A));
-                   smenaName.put(2, context.getResources().getString(R.string.B));
-                   smenaName.put(3, context.getResources().getString(R.string.V));
-                   smenaName.put(4, context.getResources().getString(R.string.G));
-                   smenaName.put(5, context.getResources().getString(R.string.D));
-                   smenaName.put(6, context.getResources().getString(R.string.E));
-                }
+                smenaName.put(1, context.getResources().getString(R.string.A));
+                smenaName.put(2, context.getResources().getString(R.string.B));
+                smenaName.put(3, context.getResources().getString(R.string.V));
+                smenaName.put(4, context.getResources().getString(R.string.G));
+                smenaName.put(5, context.getResources().getString(R.string.D));
+                smenaName.put(6, context.getResources().getString(R.string.E));
             }
         }
         return smenaName;
