@@ -139,19 +139,19 @@ public class CalendarTable {
         switch (code) {
             case 0:
                 //заполняем по колонкам.
-                for (int colum = 1; colum <= dayCount; colum++) {
+                for (int column = 1; column <= dayCount; column++) {
                     //заполняем рядами.
                     for (int row = 1; row < rowCount; row++) {
-                        table[row][colum] = advanceCell(row, colum);
+                        table[row][column] = advanceCell(row, column);
                     }
                 }
                 break;
 
             case 1:
                 // Fills from the last day down so the cursor runs backward through the pattern.
-                for (int colum = dayCount; colum > 0; colum--) {
+                for (int column = dayCount; column > 0; column--) {
                     for (int row = 1; row < rowCount; row++) {
-                        table[row][colum] = retreatCell(row, colum);
+                        table[row][column] = retreatCell(row, column);
                     }
                 }
                 break;
@@ -170,9 +170,9 @@ public class CalendarTable {
                     model.setYear(year);
                     model.setMonth(month);
                     dayCount = model.getDaysInMonth(year, month);
-                    for (int colum = 1; colum <= dayCount; colum++) {
+                    for (int column = 1; column <= dayCount; column++) {
                         for (int row = 1; row < rowCount; row++) {
-                            table[row][colum] = advanceCell(row, colum);
+                            table[row][column] = advanceCell(row, column);
                         }
                     }
                 }
@@ -189,9 +189,9 @@ public class CalendarTable {
                     model.setYear(year);
                     model.setMonth(month);
                     dayCount = model.getDaysInMonth(year, month);
-                    for (int colum = dayCount; colum > 0; colum--) {
+                    for (int column = dayCount; column > 0; column--) {
                         for (int row = 1; row < rowCount; row++) {
-                            table[row][colum] = retreatCell(row, colum);
+                            table[row][column] = retreatCell(row, column);
                         }
                     }
                 }

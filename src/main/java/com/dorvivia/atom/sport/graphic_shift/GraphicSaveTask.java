@@ -59,9 +59,9 @@ public class GraphicSaveTask extends AsyncTask<String, Void, String> {
              switch(arguments[0]){
 
                  case "insert_changes":
-                     ShiftSerializer mCalendarSerializer = new ShiftSerializer();
+                     ShiftSerializer serializer = new ShiftSerializer();
 
-                     String shiftMass = mCalendarSerializer.serialize(date, cellValues);
+                     String shiftMass = serializer.serialize(date, cellValues);
 
                      contentValues.put("DATE", date);
                      contentValues.put("MASS", shiftMass);

@@ -36,17 +36,17 @@ public class ScheduleLoadTask extends AsyncTask<String, Void, HashMap<String, St
     }
 
     @Override
-    protected void onPostExecute(HashMap<String, String[][]> masTables) {
-        super.onPostExecute(masTables);
+    protected void onPostExecute(HashMap<String, String[][]> tables) {
+        super.onPostExecute(tables);
 
         // Null means the repository could not load the data. An empty map notifies no listener.
-        if (masTables == null) {
+        if (tables == null) {
             Toast.makeText(context, "Database unavailable", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (!masTables.isEmpty()) {
-            notifyListeners(masTables);
+        if (!tables.isEmpty()) {
+            notifyListeners(tables);
         }
     }
 
@@ -57,9 +57,9 @@ public class ScheduleLoadTask extends AsyncTask<String, Void, HashMap<String, St
         listeners.add(listener);
     }
 
-    public void notifyListeners(HashMap<String, String[][]> masTables) {
+    public void notifyListeners(HashMap<String, String[][]> tables) {
         for (ShiftTableListener listener : listeners) {
-            listener.onTablesLoaded(masTables);
+            listener.onTablesLoaded(tables);
         }
     }
 }

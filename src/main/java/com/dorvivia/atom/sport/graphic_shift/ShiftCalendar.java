@@ -4,13 +4,13 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Holds a displayed month and year that shiftMonth steps, beside "now" values read from c.
+ * Holds a displayed month and year that shiftMonth steps, beside the moment held in now.
  */
 public class ShiftCalendar {
     /**
      * Captured once when the object is built, so getCurrent* report that moment, not live time.
      */
-    private Calendar c = Calendar.getInstance();
+    private Calendar now = Calendar.getInstance();
     private GregorianCalendar mCal;
     private int month, year;
     private String direction;
@@ -53,7 +53,7 @@ public class ShiftCalendar {
     }
 
     public int getCurrentMonth(){
-        return c.get(Calendar.MONTH);
+        return now.get(Calendar.MONTH);
     }
 
     public String getDirection(){
@@ -61,7 +61,7 @@ public class ShiftCalendar {
     }
 
     public int getCurrentYear(){
-        return c.get(Calendar.YEAR);
+        return now.get(Calendar.YEAR);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ShiftCalendar {
     }
 
     public int getCurrentDay(){
-        return c.get(Calendar.DAY_OF_MONTH);
+        return now.get(Calendar.DAY_OF_MONTH);
     }
 
     public void setYear(int year){

@@ -25,13 +25,13 @@ public class ShiftSerializer {
 
         int daysInCurrentMonth = parseDaysInMonth(currentDate);
 
-        for (int u = 1; u < CalendarTable.rowCount; u++){
+        for (int row = 1; row < CalendarTable.rowCount; row++){
 
             // Only columns 1 to the month's day count are written, so later columns are left out.
-            for (int y = 1; y <= daysInCurrentMonth; y++){
+            for (int column = 1; column <= daysInCurrentMonth; column++){
 
                 // A null cell is appended as the text "null".
-                shiftMass.append(cellValues[u][y]);
+                shiftMass.append(cellValues[row][column]);
                 shiftMass.append("/");
 
             }

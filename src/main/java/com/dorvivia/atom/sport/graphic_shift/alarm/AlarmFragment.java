@@ -465,7 +465,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Сначала проверяем получил ли Приложение исключение на работу под Гибернацией:
         if (hasBatteryExemption()) {
             // Checking a box opens a time picker; unchecking clears its time, so that row drops
@@ -473,25 +473,25 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
             switch (compoundButton.getId()) {
                 case R.id.checkBox_night:
                     // Проверяем состояние кнопки и отображаем TimePicker или удаляем время Графика:
-                    if (b) { pickTime(nightCheck, nightText); }
+                    if (isChecked) { pickTime(nightCheck, nightText); }
                     else { nightText.setText(null); }
                     break;
 
                 case R.id.checkBox_morning:
                     // Проверяем состояние кнопки и отображаем TimePicker или удаляем время Графика:
-                    if (b) { pickTime(morningCheck, morningText); }
+                    if (isChecked) { pickTime(morningCheck, morningText); }
                     else { morningText.setText(null); }
                     break;
 
                 case R.id.checkBox_afternoon:
                     // Проверяем состояние кнопки и отображаем TimePicker или удаляем время Графика:
-                    if (b) { pickTime(afternoonCheck, afternoonText); }
+                    if (isChecked) { pickTime(afternoonCheck, afternoonText); }
                     else { afternoonText.setText(null); }
                     break;
 
                 case R.id.checkBox_dayoff:
                     // Проверяем состояние кнопки и отображаем TimePicker или удаляем время Графика:
-                    if (b) { pickTime(dayOffCheck, dayOffText); }
+                    if (isChecked) { pickTime(dayOffCheck, dayOffText); }
                      else { dayOffText.setText(null); }
                     break; }
 
@@ -501,7 +501,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
             resetForm();
             // Without the exemption every row is cleared, and a tick on Android 6 and newer opens
             // the system exemption request once (the unticks of resetForm come back here too).
-            if (b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { requestBatteryExemption(); }
+            if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { requestBatteryExemption(); }
         }
         // Runs after every change so the save and placeholder buttons follow the check boxes.
         updateButtons();
@@ -578,13 +578,13 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
      * repeat, the last matching entry wins.
      */
     private int indexOfShift(String shift) {
-        int a = 1;
+        int key = 1;
         for (Map.Entry<Integer, String> entry : shiftNames.entrySet()) {
             if (entry.getValue().equals(shift)) {
-                a = entry.getKey();
+                key = entry.getKey();
             }
         }
-        return a; }
+        return key; }
 
     /**
      * Pads to two digits so times keep the fixed HH:MM form that fillAlarmTime reads by position:
@@ -663,9 +663,9 @@ public class AlarmFragment extends Fragment implements View.OnClickListener,
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                alarmHour = i;
-                alarmMinute = i1;
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                alarmHour = hourOfDay;
+                alarmMinute = minute;
                 textView.setText(twoDigits(alarmHour)+":"+twoDigits(alarmMinute));
             }
         }, alarmHour, alarmMinute,false);
