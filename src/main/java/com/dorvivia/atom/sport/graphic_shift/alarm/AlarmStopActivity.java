@@ -438,7 +438,7 @@ public class AlarmStopActivity extends AppCompatActivity {
     }
 
     /**
-     * Volume behavior while ringing: start2 begins it, setStopped ends any ramp and restore resets
+     * Volume behavior while ringing: start begins it, setStopped ends any ramp and restore resets
      * the stream on exit.
      */
     private interface AlarmController {
